@@ -49,7 +49,7 @@ import java.util.Map;
  * It offers share and set-as-wallpaper, and a caption toggle that applies across pages and
  * survives saved state.
  */
-public class Gallery154781 extends AndromoActivity implements ViewPager.e
+public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter
     {
@@ -156,7 +156,7 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.e
         // -1 means no page has been chosen yet.
         currentIndex = -1;
         restoreIndexEnabled = false;
-        wallpaperEnabled = !DeviceCapabilities.isWallpaperBlocked();
+        wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
         shareEnabled = true;
         captionsDefault = false;
         wallpaperPending = false;
@@ -279,7 +279,7 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.e
                         }
                     }
                 };
-                (new android.support.v7.app.c.a(this)).b(s).a(onclicklistener).b(onclicklistener).a().show();
+                (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(s).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).create().show();
             } else
             {
                 ActivityCompat.requestPermissions(this, new String[] {
@@ -299,7 +299,7 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.e
     {
         if (!wallpaperEnabled)
             return;
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.canUseChooser())
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported())
         {
             String s = getPhotoPath(i);
             if (s != "")
@@ -564,7 +564,7 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.e
             else
                 i = -1;
             if (i != -1)
-                viewPager.a(i, false);
+                viewPager.setCurrentItem(i, false);
         }
         AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
@@ -665,12 +665,12 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int i)
+    public final void onPageScrollStateChanged(int i)
     {
     }
 
     @Override
-    public final void a(int i, float f)
+    public final void onPageScrolled(int i, float f, int offsetPixels)
     {
         // Keeps the page at i and the one after it in step with captionVisible.
         setFragmentCaptionState(i, captionVisible, false);
@@ -678,9 +678,9 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void b(int i)
+    public final void onPageSelected(int i)
     {
-        viewPager.e = null;
+        viewPager.activePhotoView = null;
         setFragmentCaptionState(i, captionVisible, false);
     }
 
@@ -790,7 +790,7 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.e
     @Override
     protected boolean isParentReachable()
     {
-        return navigationHelper.matchesTheme(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override

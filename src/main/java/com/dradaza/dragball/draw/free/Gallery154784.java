@@ -35,7 +35,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.dradaza.dragball.draw.free.ads.AdConsts;
+import com.dradaza.dragball.draw.free.ads.AdPlacement;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -53,7 +53,7 @@ import java.util.Map;
  * offers a caption toggle, set-as-wallpaper and share, from both the options menu and the context
  * menu.
  */
-public class Gallery154784 extends AndromoActivity implements ViewPager.e
+public class Gallery154784 extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
 	private boolean captionsEnabledByDefault = true;
 
@@ -65,7 +65,7 @@ public class Gallery154784 extends AndromoActivity implements ViewPager.e
 	 * Decided once per instance; when false the wallpaper item is removed from the options menu
 	 * and never added to the context menu.
 	 */
-	private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
+	private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
 	private boolean canShare = true;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
 	private boolean wallpaperPending = false;
@@ -192,7 +192,7 @@ public class Gallery154784 extends AndromoActivity implements ViewPager.e
             }
         }
 		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdBannerLoader.loadBanner(this, adLayout, AdConsts.CONTENT);
+		AdBannerLoader.loadBanner(this, adLayout, AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -200,7 +200,7 @@ public class Gallery154784 extends AndromoActivity implements ViewPager.e
 	{
 		super.onDelayedAdLoad();
 		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdBannerLoader.loadBanner(this, adLayout, AdConsts.CONTENT);
+		AdBannerLoader.loadBanner(this, adLayout, AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -322,7 +322,7 @@ public class Gallery154784 extends AndromoActivity implements ViewPager.e
 						}
 					}
 				};
-				new android.support.v7.app.c.a(this).b(permissionMessage).a(clickListener).b(clickListener).a().show();
+				new android.support.v7.app.AlertDialog.Builder(this).setMessage(permissionMessage).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
 			}
 			else
 			{
@@ -496,21 +496,21 @@ public class Gallery154784 extends AndromoActivity implements ViewPager.e
 		}
 	}
 	@Override
-	public final void a(int position)
+	public final void onPageScrollStateChanged(int position)
 	{
 	}
 
 	@Override
-	public final void a(int position, float offset)
+	public final void onPageScrolled(int position, float offset, int offsetPixels)
 	{
 		updateFragmentCaptions(position, captionsShown, false);
 		updateFragmentCaptions(position + 1, captionsShown, false);
 	}
 
 	@Override
-	public final void b(int position)
+	public final void onPageSelected(int position)
 	{
-        pager.e = null;
+        pager.activePhotoView = null;
         updateFragmentCaptions(position, captionsShown, false);
 	}
 
@@ -777,7 +777,7 @@ public class Gallery154784 extends AndromoActivity implements ViewPager.e
 			// The direct setStream path runs only before Gingerbread and when no chooser is
 			// preferred; otherwise the photo is copied to Pictures and offered through an
 			// ACTION_ATTACH_DATA chooser.
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersChooser())
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isChooserSupported())
 			{
 				String assetPathname = getPhotoPath(index);
 				if (assetPathname != "")
@@ -852,9 +852,9 @@ public class Gallery154784 extends AndromoActivity implements ViewPager.e
 								// When no app handles the chooser, use the fallback picker if
 								// there is one, otherwise set the wallpaper directly from the
 								// asset.
-								if (WallpaperSupport.hasFallbackPicker())
+								if (WallpaperSupport.hasFallback())
 								{
-									WallpaperSupport.showFallbackPicker(this);
+									WallpaperSupport.showFallback(this);
 								}
 								else
 								{

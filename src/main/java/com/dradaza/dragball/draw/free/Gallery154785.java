@@ -43,14 +43,14 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery154785 extends AndromoActivity implements ViewPager.e {
+public class Gallery154785 extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.ThemeHelper navHelper = new AndromoActivity.ThemeHelper();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
     private int permissionRequestCode;
     int pendingIndex = -1;
     private boolean useIndexExtra = false;
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private boolean captionsDefault = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -160,7 +160,7 @@ public class Gallery154785 extends AndromoActivity implements ViewPager.e {
         this.permissionRequestCode = 2;
         // 0 is PERMISSION_GRANTED. Request code 2 must match the check in
         // onRequestPermissionsResult.
-        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String string = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
@@ -174,7 +174,7 @@ public class Gallery154785 extends AndromoActivity implements ViewPager.e {
                         ActivityCompat.requestPermissions(Gallery154785.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery154785.this.permissionRequestCode);
                     }
                 };
-                new android.support.v7.app.c.a(this).b(string).a(onClickListener).b(onClickListener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                 return;
             }
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -199,7 +199,7 @@ public class Gallery154785 extends AndromoActivity implements ViewPager.e {
         if (i < 0 || i >= this.pagerAdapter.getCount() || (photoViewerFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.viewPager, i)) == null) {
             return;
         }
-        photoViewerFragment.setCaptionState(z, z2);
+        photoViewerFragment.setCaptionVisible(z, z2);
     }
 
     /**
@@ -286,7 +286,7 @@ public class Gallery154785 extends AndromoActivity implements ViewPager.e {
             // Below API 9 without stream support, the wallpaper is set directly from the asset
             // stream. wallpaperPending is set first so the WALLPAPER_CHANGED broadcast shows the
             // success toast; on failure it is reset so a later system change does not toast.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.hasStreamSupport()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported()) {
                 String photoAssetPath = getPhotoAssetPath(i);
                 if (photoAssetPath != "") {
                     try {
@@ -334,7 +334,7 @@ public class Gallery154785 extends AndromoActivity implements ViewPager.e {
                         try {
                             startActivity(createChooser2);
                         } catch (ActivityNotFoundException e2) {
-                            if (WallpaperSupport.isFallbackAvailable()) {
+                            if (WallpaperSupport.hasFallback()) {
                                 WallpaperSupport.showFallback(this);
                                 return;
                             }
@@ -359,11 +359,11 @@ public class Gallery154785 extends AndromoActivity implements ViewPager.e {
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public final void a(int i, float f) {
+    public final void onPageScrolled(int i, float f, int offsetPixels) {
         // Both page i and page i + 1 are updated, since the two can be on screen together while
         // the pager moves between them.
         applyCaptionState(i, this.captionState, false);
@@ -371,9 +371,9 @@ public class Gallery154785 extends AndromoActivity implements ViewPager.e {
     }
 
     @Override
-    public final void b(int i) {
-        // Clears the pager's e field before reapplying caption state to page i.
-        this.viewPager.e = null;
+    public final void onPageSelected(int i) {
+        // Clears the pager's activePhotoView field before reapplying caption state to page i.
+        this.viewPager.activePhotoView = null;
         applyCaptionState(i, this.captionState, false);
     }
 
@@ -484,10 +484,10 @@ public class Gallery154785 extends AndromoActivity implements ViewPager.e {
                 i = extras.getInt("index_position", -1);
             }
             if (i != -1) {
-                this.viewPager.a(i, false);
+                this.viewPager.setCurrentItem(i, false);
             }
         }
-        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -530,7 +530,7 @@ public class Gallery154785 extends AndromoActivity implements ViewPager.e {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -557,7 +557,7 @@ public class Gallery154785 extends AndromoActivity implements ViewPager.e {
                     }
                     PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) fragment;
                     if (i != currentItem && photoViewerFragment != null) {
-                        photoViewerFragment.setCaptionState(this.captionState, false);
+                        photoViewerFragment.setCaptionVisible(this.captionState, false);
                     }
                 }
                 return true;

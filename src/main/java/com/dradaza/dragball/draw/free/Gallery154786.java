@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery154786 extends AndromoActivity
-  implements ViewPager.e
+  implements ViewPager.OnPageChangeListener
 {
   private static AndromoActivity.ThemeHelper helper = new AndromoActivity.ThemeHelper();
   PhotoPagerAdapter pagerAdapter;
@@ -178,7 +178,7 @@ public class Gallery154786 extends AndromoActivity
             ActivityCompat.requestPermissions(Gallery154786.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery154786.this.permissionRequestCode);
           }
         };
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
         return;
       }
       ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
@@ -198,7 +198,7 @@ public class Gallery154786 extends AndromoActivity
       // records it in fragmentRefs.
       PhotoViewerFragment fragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, position);
       if (fragment != null)
-        fragment.setCaptionsVisible(showCaptions, animate);
+        fragment.setCaptionVisible(showCaptions, animate);
     }
   }
 
@@ -286,7 +286,7 @@ public class Gallery154786 extends AndromoActivity
     {
       // On SDK levels below 9, when WallpaperSupport does not use a chooser, the asset is written
       // straight to WallpaperManager.
-      if ((Build.VERSION.SDK_INT < 9) && (!WallpaperSupport.usesChooser()))
+      if ((Build.VERSION.SDK_INT < 9) && (!WallpaperSupport.isChooserSupported()))
       {
         String path = getPhotoPath(index);
         if (path != "")
@@ -396,12 +396,12 @@ public class Gallery154786 extends AndromoActivity
   }
 
   @Override
-  public final void a(int state)
+  public final void onPageScrollStateChanged(int state)
   {
   }
 
   @Override
-  public final void a(int position, float offset)
+  public final void onPageScrolled(int position, float offset, int offsetPixels)
   {
     // The page at position and the one after it both take the current caption state. Neither is
     // animated.
@@ -410,7 +410,7 @@ public class Gallery154786 extends AndromoActivity
   }
 
   @Override
-  public final void b(int position)
+  public final void onPageSelected(int position)
   {
     // Clearing activePhotoView before the refresh stops the pager from keeping a view from the
     // previous page.
@@ -539,7 +539,7 @@ public class Gallery154786 extends AndromoActivity
       else
         position = -1;
       if (position != -1)
-        this.pager.setCurrentPage(position, false);
+        this.pager.setCurrentItem(position, false);
     }
     AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
   }
@@ -631,7 +631,7 @@ public class Gallery154786 extends AndromoActivity
         fragment = reference.get();
       PhotoViewerFragment photoFragment = (PhotoViewerFragment)fragment;
       if ((position != current) && (photoFragment != null))
-        photoFragment.setCaptionsVisible(this.captionsVisible, false);
+        photoFragment.setCaptionVisible(this.captionsVisible, false);
     }
     return true;
   }

@@ -54,7 +54,7 @@ public class Gallery154787 extends AndromoActivity implements ViewPager.OnPageCh
     int currentPosition = -1;
     private static AndromoActivity.ThemeHelper parentNavigator = new AndromoActivity.ThemeHelper();
     private boolean          jumpToIntentIndex   = false;
-    private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
+    private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean canShare        = true;
     private boolean captionsByDefault = true;
 
@@ -353,11 +353,11 @@ public class Gallery154787 extends AndromoActivity implements ViewPager.OnPageCh
                     }
                 };
 
-                alertBuilder = new AlertDialog.Builder(this).b(rationale)
-                        .a(clickListener)
-                        .b(clickListener);
+                alertBuilder = new AlertDialog.Builder(this).setMessage(rationale)
+                        .setPositiveButton(android.R.string.ok, clickListener)
+                        .setNegativeButton(android.R.string.cancel, clickListener);
 
-                alertBuilder.a().show();
+                alertBuilder.create().show();
             } else {
                 // Request the permission. The result will be received in onRequestPermissionsResult().
                 ActivityCompat.requestPermissions(this, new String[]{
@@ -381,7 +381,7 @@ public class Gallery154787 extends AndromoActivity implements ViewPager.OnPageCh
         if (position >= 0 && position < pagerAdapter.getCount()) {
             photoFragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
             if (photoFragment != null) {
-                photoFragment.setCaptionsVisible(isVisible, withAnimation);
+                photoFragment.setCaptionVisible(isVisible, withAnimation);
             }
         }
     }
@@ -455,7 +455,7 @@ public class Gallery154787 extends AndromoActivity implements ViewPager.OnPageCh
 
         if (canSetWallpaper) {
 
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.supportsStreamWallpaper()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isChooserSupported()) {
 
                 photoAssetPath = getPhotoAssetPath(position);
                 if (photoAssetPath != "") {
@@ -529,9 +529,9 @@ public class Gallery154787 extends AndromoActivity implements ViewPager.OnPageCh
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException e) {
 
-                            if (WallpaperSupport.canOpenPicker()) {
+                            if (WallpaperSupport.hasFallback()) {
 
-                                WallpaperSupport.openPicker(this);
+                                WallpaperSupport.showFallback(this);
                                 return;
                             }
 
@@ -638,7 +638,7 @@ public class Gallery154787 extends AndromoActivity implements ViewPager.OnPageCh
                 pager.setCurrentItem(intentIndex, false);
         }
 
-        AdBannerLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 
     }
 
@@ -698,7 +698,7 @@ public class Gallery154787 extends AndromoActivity implements ViewPager.OnPageCh
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdBannerLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -739,7 +739,7 @@ public class Gallery154787 extends AndromoActivity implements ViewPager.OnPageCh
 
                     PhotoViewerFragment fragment = (PhotoViewerFragment) instantiated;
                     if (i != visiblePageIndex && fragment != null)
-                        fragment.setCaptionsVisible(captionsVisible, false);
+                        fragment.setCaptionVisible(captionsVisible, false);
                 }
 
                 break;
@@ -753,13 +753,13 @@ public class Gallery154787 extends AndromoActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public final void a(int state)
+    public final void onPageScrollStateChanged(int state)
     {
 
     }
 
     @Override
-    public final void a(int position, float positionOffset)
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         // While a drag is in progress, the page at position and the one after it can both be on
         // screen, so both get the current caption state. At the last page the second call is
@@ -769,9 +769,9 @@ public class Gallery154787 extends AndromoActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public final void b(int position)
+    public final void onPageSelected(int position)
     {
-        pager.pageSelectionState = null;
+        pager.activePhotoView = null;
         updatePageCaptions(position, captionsVisible, false);
     }
 
@@ -887,7 +887,7 @@ public class Gallery154787 extends AndromoActivity implements ViewPager.OnPageCh
     @Override
     protected boolean isParentReachable()
     {
-        return parentNavigator.hasTheme(this, "material");
+        return parentNavigator.isParentReachable(this, "material");
     }
 
     @Override

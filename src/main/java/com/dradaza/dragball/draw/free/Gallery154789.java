@@ -36,7 +36,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.dradaza.dragball.draw.free.ads.AdPosition;
+import com.dradaza.dragball.draw.free.ads.AdPlacement;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -49,7 +49,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery154789 extends AndromoActivity implements ViewPager.e {
+public class Gallery154789 extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
 	/**
 	 * Every wallpaper change reaches this receiver, but it only shows the toast when this activity
@@ -322,7 +322,7 @@ public class Gallery154789 extends AndromoActivity implements ViewPager.e {
 					}
 				};
 
-				new android.support.v7.app.c.a(this).b(rationale).a(permListener).b(permListener).a().show();
+				new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, permListener).setNegativeButton(android.R.string.cancel, permListener).create().show();
 
 			} else {
 				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, this.permissionRequestCode);
@@ -343,18 +343,18 @@ public class Gallery154789 extends AndromoActivity implements ViewPager.e {
 		if (position >= 0 && position < pagerAdapter.getCount()) {
 			final PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, position);
 			if (fragment != null) {
-				fragment.setCaptionState(enabled, retain);
+				fragment.setCaptionVisible(enabled, retain);
 			}
 		}
 	}
 
 	@Override
-	public final void a(final int arg0) {
+	public final void onPageScrollStateChanged(final int arg0) {
 		// Do nothing
 	}
 
 	@Override
-	public final void a(final int position, final float offset) {
+	public final void onPageScrolled(final int position, final float offset, final int offsetPixels) {
 		// The next page can be on screen together with this one, so both get the current caption
 		// state without retaining it.
 		applyFragmentState(position, captionState, false);
@@ -362,9 +362,9 @@ public class Gallery154789 extends AndromoActivity implements ViewPager.e {
 	}
 
 	@Override
-	public final void b(final int position) {
+	public final void onPageSelected(final int position) {
 		// No need to listen after this
-		viewPager.e = null;
+		viewPager.activePhotoView = null;
 		applyFragmentState(position, captionState, false);
 	}
 
@@ -515,7 +515,7 @@ public class Gallery154789 extends AndromoActivity implements ViewPager.e {
 
 	@Override
 	protected boolean isParentReachable() {
-		return helper.isThemeEnabled(this, "material");
+		return helper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -623,11 +623,11 @@ public class Gallery154789 extends AndromoActivity implements ViewPager.e {
 			}
 
 			if (showPage) {
-				viewPager.a(showIndex, false);
+				viewPager.setCurrentItem(showIndex, false);
 			}
 		}
 
-		AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.CONTENT);
+		AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 
 	}
 
@@ -676,7 +676,7 @@ public class Gallery154789 extends AndromoActivity implements ViewPager.e {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.CONTENT);
+		AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -722,7 +722,7 @@ public class Gallery154789 extends AndromoActivity implements ViewPager.e {
 					// Apply the new state to all other fragments in the background
 					if (i != currentIndex) {
 						if (frag != null) {
-							frag.setCaptionState(captionState, false);
+							frag.setCaptionVisible(captionState, false);
 						}
 					}
 
@@ -812,7 +812,7 @@ public class Gallery154789 extends AndromoActivity implements ViewPager.e {
 
 		if (wallpaperEnabled) {
 
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSupported()) {
+			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported()) {
 				// Use a basic method to load the wallpaper
 				final String filePath = getPhotoAssetPath(photoIndex);
 
@@ -900,8 +900,8 @@ public class Gallery154789 extends AndromoActivity implements ViewPager.e {
 								// Check if WallpaperSupport is available to set
 								// the wallpaper.
 
-								if (WallpaperSupport.isAvailable()) {
-									WallpaperSupport.launch(this);
+								if (WallpaperSupport.hasFallback()) {
+									WallpaperSupport.showFallback(this);
 								} else {
 
 									try {

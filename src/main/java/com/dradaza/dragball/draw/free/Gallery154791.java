@@ -50,7 +50,7 @@ import java.util.Map;
  * and captions arrays are indexed by the same position, so they must be the same length. Page
  * count comes from the files array alone, so a shorter titles or captions array throws in getItem.
  */
-public class Gallery154791 extends AndromoActivity implements ViewPager.e
+public class Gallery154791 extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
 
 	PhotoViewPager pager;
@@ -58,7 +58,7 @@ public class Gallery154791 extends AndromoActivity implements ViewPager.e
 	
 	private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperChangedReceiver();
 	private boolean awaitingWallpaperResult = false;
-	private boolean wallpaperEnabled = !DeviceInfo.isWallpaperUnsupported();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = true;
 	/**
@@ -464,7 +464,7 @@ public class Gallery154791 extends AndromoActivity implements ViewPager.e
 					}
 				};
 				
-				new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+				new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 			}
 			else
 			{
@@ -537,7 +537,7 @@ public class Gallery154791 extends AndromoActivity implements ViewPager.e
 	}
 	
 	@Override
-	public final void a(int state)
+	public final void onPageScrollStateChanged(int state)
 	{
 	}
 	
@@ -559,7 +559,7 @@ public class Gallery154791 extends AndromoActivity implements ViewPager.e
 	}
 	
 	@Override
-	public final void a(int position, float positionOffset)
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		// Updates the page at position and the page after it without animation.
 		applyCaptionState(position, captionsVisible, false);
@@ -567,9 +567,9 @@ public class Gallery154791 extends AndromoActivity implements ViewPager.e
 	}
   	 
 	@Override
-	public final void b(int position) 
+	public final void onPageSelected(int position) 
 	{	
-		pager.activeView = null;
+		pager.activePhotoView = null;
 		
 		applyCaptionState(position, captionsVisible, false);
 	}	
@@ -891,7 +891,7 @@ public class Gallery154791 extends AndromoActivity implements ViewPager.e
 							// when there is no fallback.
 							if (WallpaperSupport.hasFallback())
 							{
-								WallpaperSupport.openFallback(this);
+								WallpaperSupport.showFallback(this);
 								return;
 							}
 							else

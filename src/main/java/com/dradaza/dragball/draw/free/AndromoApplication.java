@@ -1,0 +1,20 @@
+package com.dradaza.dragball.draw.free;
+
+import android.app.Application;
+
+public class AndromoApplication extends Application
+{
+    private static AndromoApplication instance;
+
+    public static AndromoApplication getInstance()
+    {
+        return instance;
+    }
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+        instance = this;
+    }
+}

@@ -1,0 +1,21 @@
+package com.dradaza.dragball.draw.free;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class PhotoViewPager extends ViewPager
+{
+    public View activePhotoView;
+
+    public PhotoViewPager(Context context)
+    {
+        super(context);
+    }
+
+    public PhotoViewPager(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+}
