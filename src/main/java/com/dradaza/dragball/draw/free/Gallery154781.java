@@ -213,8 +213,8 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageCh
                 {
                     fileUri = null;
                 }
-                // A failed copy is only logged and the URI is still returned; setAsImage checks
-                // that the file exists before inserting it into MediaStore.
+                // A failed copy is logged and null is returned, so setAsImage offers no missing or
+                // partial file.
                 if (file != null)
                     try
                     {
@@ -226,6 +226,7 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageCh
                     catch (IOException ioexception)
                     {
                         ioexception.printStackTrace();
+                        return null;
                     }
                 return fileUri;
             }
@@ -309,8 +310,10 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageCh
                     // Set before setStream so the receiver can match the resulting broadcast;
                     // reset on failure so an unrelated change shows no toast.
                     wallpaperPending = true;
-                    InputStream inputstream = getResources().getAssets().open(s);
-                    WallpaperManager.getInstance(this).setStream(inputstream);
+                    try (InputStream inputstream = getResources().getAssets().open(s))
+                    {
+                        WallpaperManager.getInstance(this).setStream(inputstream);
+                    }
                     getActivityTitleForAnalytics();
                 }
                 catch (IOException ioexception)
@@ -327,6 +330,11 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageCh
         if (s1 == "")
             return;
         Uri saved = saveImageToGallery(i, wallpaperEnabled);
+        if (saved == null)
+        {
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+            return;
+        }
         File file = new File(saved.getPath());
         String s2 = file.getAbsolutePath();
         // Reuses the row if the media scanner has already indexed this path, instead of inserting
@@ -351,6 +359,8 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageCh
         {
             uri = null;
         }
+        if (cursor != null)
+            cursor.close();
         if (uri == null)
             return;
         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -382,8 +392,10 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageCh
                     try
                     {
                         wallpaperPending = true;
-                        InputStream inputstream1 = getResources().getAssets().open(s1);
-                        WallpaperManager.getInstance(this).setStream(inputstream1);
+                        try (InputStream inputstream1 = getResources().getAssets().open(s1))
+                        {
+                            WallpaperManager.getInstance(this).setStream(inputstream1);
+                        }
                         getActivityTitleForAnalytics();
                     }
                     catch (IOException ioexception1)
@@ -488,7 +500,7 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageCh
     private String getPhotoPath(int i)
     {
         String as[] = getResources().getStringArray(R.array.Gallery154781_photo_files);
-        if (i >= 0 && i < as.length && as[i] != "")
+        if (i >= 0 && i < as.length && !"".equals(as[i]))
             return "Gallery154781/gallery_808184_685324_154781/" + as[i];
         return "";
     }

@@ -529,9 +529,8 @@ public class Gallery154784 extends AndromoActivity implements ViewPager.OnPageCh
 	}
 
 	/**
-	 * Copies the asset into a subfolder of Pictures and requests a media scan. The URI is returned
-	 * even when the copy throws; setAsWallpaper checks destinationFile.exists() before inserting a
-	 * MediaStore row.
+	 * Copies the asset into a subfolder of Pictures and requests a media scan. Null is returned
+	 * when the copy throws, so setAsWallpaper offers no missing or partial file.
 	 */
 	private Uri copyToPictures(int index, boolean forWallpaper)
 	{
@@ -630,6 +629,7 @@ public class Gallery154784 extends AndromoActivity implements ViewPager.OnPageCh
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				return null;
 			}
 		}
 		return destinationUri;
@@ -787,11 +787,12 @@ public class Gallery154784 extends AndromoActivity implements ViewPager.OnPageCh
 						// Set before setStream so the receiver's toast fires for this change, and
 						// reset on failure so a later external change stays silent.
 						wallpaperPending = true;
-						InputStream inputStream = null;
 						AssetManager assetManager = getResources().getAssets();
-						inputStream = assetManager.open(assetPathname);
-						WallpaperManager manager = WallpaperManager.getInstance(this);
-						manager.setStream(inputStream);
+						try (InputStream inputStream = assetManager.open(assetPathname))
+						{
+							WallpaperManager manager = WallpaperManager.getInstance(this);
+							manager.setStream(inputStream);
+						}
 						getActivityTitleForAnalytics();
 					}
 					catch (IOException e)
@@ -809,6 +810,11 @@ public class Gallery154784 extends AndromoActivity implements ViewPager.OnPageCh
 					if (assetPathname != "")
 					{
 						Uri destinationUri = copyToPictures(index, canSetWallpaper);
+						if (destinationUri == null)
+						{
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+							return;
+						}
 						File destinationFile = new File(destinationUri.getPath());
 						String localPath = destinationFile.getAbsolutePath();
 						// Looks up an existing MediaStore row by file path; if none exists yet and
@@ -826,6 +832,10 @@ public class Gallery154784 extends AndromoActivity implements ViewPager.OnPageCh
 							ContentValues values = new ContentValues();
 							values.put(MediaStore.Images.Media.DATA, localPath);
 							attachToUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+						}
+						if (c != null)
+						{
+							c.close();
 						}
 
 						if (attachToUri != null)
@@ -865,11 +875,12 @@ public class Gallery154784 extends AndromoActivity implements ViewPager.OnPageCh
 											try
 											{
 												wallpaperPending = true;
-												InputStream inputStream = null;
 												AssetManager assetManager = getResources().getAssets();
-												inputStream = assetManager.open(assetPathname);
-												WallpaperManager manager = WallpaperManager.getInstance(this);
-												manager.setStream(inputStream);
+												try (InputStream inputStream = assetManager.open(assetPathname))
+												{
+													WallpaperManager manager = WallpaperManager.getInstance(this);
+													manager.setStream(inputStream);
+												}
 												getActivityTitleForAnalytics();
 											}
 											catch (IOException ex)
@@ -931,7 +942,7 @@ public class Gallery154784 extends AndromoActivity implements ViewPager.OnPageCh
 		String[] photoResFilenames = getResources().getStringArray(R.array.Gallery154784_photo_files);
 		// Returns "" for an out-of-range index or an empty filename; every caller tests for ""
 		// before using the path.
-		if (index < 0 || index >= photoResFilenames.length || photoResFilenames[index] == "")
+		if (index < 0 || index >= photoResFilenames.length || "".equals(photoResFilenames[index]))
 		{
 			assetPathname = "";
 		}

@@ -117,9 +117,9 @@ public class Gallery154785 extends AndromoActivity implements ViewPager.OnPageCh
                         return uri;
                     } catch (IOException e) {
                         e.printStackTrace();
-                        // On a failed copy the URI is still returned, so callers may receive a URI
-                        // for a missing or partial file.
-                        return uri;
+                        // On a failed copy null is returned, so no missing or partial file is
+                        // offered.
+                        return null;
                     }
                 }
                 return uri;
@@ -278,7 +278,7 @@ public class Gallery154785 extends AndromoActivity implements ViewPager.OnPageCh
      */
     private String getPhotoAssetPath(int i) {
         String[] stringArray = getResources().getStringArray(R.array.Gallery154785_photo_files);
-        return (i < 0 || i >= stringArray.length || stringArray[i] == "") ? "" : "Gallery154785/gallery_808184_685324_154785/" + stringArray[i];
+        return (i < 0 || i >= stringArray.length || "".equals(stringArray[i])) ? "" : "Gallery154785/gallery_808184_685324_154785/" + stringArray[i];
     }
 
     private void setAsWallpaper(int i) {
@@ -291,7 +291,9 @@ public class Gallery154785 extends AndromoActivity implements ViewPager.OnPageCh
                 if (photoAssetPath != "") {
                     try {
                         this.wallpaperPending = true;
-                        WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(photoAssetPath));
+                        try (InputStream inputStream = getResources().getAssets().open(photoAssetPath)) {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        }
                         getActivityTitleForAnalytics();
                         return;
                     } catch (IOException e) {
@@ -306,6 +308,10 @@ public class Gallery154785 extends AndromoActivity implements ViewPager.OnPageCh
                 String photoAssetPath2 = getPhotoAssetPath(i);
                 if (photoAssetPath2 != "") {
                     Uri copyPhotoToGallery = copyPhotoToGallery(i, wallpaperEnabled);
+                    if (copyPhotoToGallery == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        return;
+                    }
                     File file = new File(copyPhotoToGallery.getPath());
                     String absolutePath = file.getAbsolutePath();
                     // The copied file is looked up in the media store by its filesystem path. If
@@ -318,6 +324,9 @@ public class Gallery154785 extends AndromoActivity implements ViewPager.OnPageCh
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("_data", absolutePath);
                         uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                    }
+                    if (query != null) {
+                        query.close();
                     }
                     if (uri != null) {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -342,7 +351,9 @@ public class Gallery154785 extends AndromoActivity implements ViewPager.OnPageCh
                                 if (photoAssetPath2 != "") {
                                     try {
                                         this.wallpaperPending = true;
-                                        WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(photoAssetPath2));
+                                        try (InputStream inputStream = getResources().getAssets().open(photoAssetPath2)) {
+                                            WallpaperManager.getInstance(this).setStream(inputStream);
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e3) {
                                         this.wallpaperPending = false;

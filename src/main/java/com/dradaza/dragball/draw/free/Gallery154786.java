@@ -131,7 +131,7 @@ public class Gallery154786 extends AndromoActivity
           catch (IOException e)
           {
             e.printStackTrace();
-            return targetUri;
+            return null;
           }
         }
         return targetUri;
@@ -275,7 +275,7 @@ public class Gallery154786 extends AndromoActivity
   {
     String[] files = getResources().getStringArray(R.array.Gallery154786_photo_files);
     // An index out of range, or an empty entry, yields "". Callers test for "" rather than null.
-    if ((index >= 0) && (index < files.length) && (files[index] != ""))
+    if ((index >= 0) && (index < files.length) && (!"".equals(files[index])))
       return "Gallery154786/gallery_808184_685324_154786/" + files[index];
     return "";
   }
@@ -296,8 +296,10 @@ public class Gallery154786 extends AndromoActivity
             // The flag is set before setStream so that WallpaperChangedReceiver can show the
             // success toast. It is cleared again if the asset cannot be opened.
             this.wallpaperPending = true;
-            InputStream stream = getResources().getAssets().open(path);
-            WallpaperManager.getInstance(this).setStream(stream);
+            try (InputStream stream = getResources().getAssets().open(path))
+            {
+              WallpaperManager.getInstance(this).setStream(stream);
+            }
             getActivityTitleForAnalytics();
             return;
           }
@@ -316,6 +318,11 @@ public class Gallery154786 extends AndromoActivity
         if (path != "")
         {
           Uri savedUri = saveAssetToPictures(index, this.wallpaperEnabled);
+          if (savedUri == null)
+          {
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+            return;
+          }
           File file = new File(savedUri.getPath());
           String absolutePath = file.getAbsolutePath();
           // The saved file is looked up in MediaStore by its _data path. If it is not there, a row
@@ -337,6 +344,8 @@ public class Gallery154786 extends AndromoActivity
           {
             mediaUri = null;
           }
+          if (cursor != null)
+            cursor.close();
           if (mediaUri != null)
           {
             Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
@@ -369,8 +378,10 @@ public class Gallery154786 extends AndromoActivity
                   try
                   {
                     this.wallpaperPending = true;
-                    InputStream stream = getResources().getAssets().open(path);
-                    WallpaperManager.getInstance(this).setStream(stream);
+                    try (InputStream stream = getResources().getAssets().open(path))
+                    {
+                      WallpaperManager.getInstance(this).setStream(stream);
+                    }
                     getActivityTitleForAnalytics();
                     return;
                   }

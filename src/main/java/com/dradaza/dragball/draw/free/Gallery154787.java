@@ -225,7 +225,7 @@ public class Gallery154787 extends AndromoActivity implements ViewPager.OnPageCh
                             try {
                                 // AssetManager.openFd only works for assets stored uncompressed in
                                 // the APK; for a compressed asset it throws, which lands in the
-                                // catch below.
+                                // catch below and returns null.
                                 srcFd = getResources().getAssets().openFd(assetPath);
                                 copyAssetToFile(srcFd, destinationFile);
 
@@ -238,6 +238,7 @@ public class Gallery154787 extends AndromoActivity implements ViewPager.OnPageCh
                             }
                             catch (IOException e) {
                                 e.printStackTrace();
+                                return null;
                             }
                         }
 
@@ -431,7 +432,7 @@ public class Gallery154787 extends AndromoActivity implements ViewPager.OnPageCh
         String assetPath = "";
         String[] files = getResources().getStringArray(R.array.Gallery154787_photo_files);
 
-        if (position >= 0 && position < files.length && files[position] != "") {
+        if (position >= 0 && position < files.length && !"".equals(files[position])) {
             assetPath = "Gallery154787/gallery_808184_685324_154787/";
             assetPath = assetPath + files[position];
         }
@@ -449,8 +450,6 @@ public class Gallery154787 extends AndromoActivity implements ViewPager.OnPageCh
     {
         String photoAssetPath;
 
-        InputStream        wallpaperStream;
-
         Uri uri = null;
 
         if (canSetWallpaper) {
@@ -465,8 +464,9 @@ public class Gallery154787 extends AndromoActivity implements ViewPager.OnPageCh
                         // broadcast that follows finds it set, and it is lowered again on failure
                         // so a later wallpaper change made elsewhere shows no success toast.
                         awaitingWallpaperResult = true;
-                        wallpaperStream = getResources().getAssets().open(photoAssetPath);
-                        WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                        try (InputStream wallpaperStream = getResources().getAssets().open(photoAssetPath)) {
+                            WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                        }
 
                         getActivityTitleForAnalytics();
 
@@ -485,6 +485,10 @@ public class Gallery154787 extends AndromoActivity implements ViewPager.OnPageCh
                 if (photoAssetPath != "") {
 
                     uri = saveToPictures(position, true);
+                    if (uri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
                     File file = new File(uri.getPath());
                     String absPath = file.getAbsolutePath();
@@ -511,6 +515,8 @@ public class Gallery154787 extends AndromoActivity implements ViewPager.OnPageCh
                     } else {
                         uri = null;
                     }
+                    if (cursor != null)
+                        cursor.close();
 
                     if (uri != null) {
                         final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -539,8 +545,9 @@ public class Gallery154787 extends AndromoActivity implements ViewPager.OnPageCh
                                 if (photoAssetPath != "") {
                                     try {
                                         awaitingWallpaperResult = true;
-                                        wallpaperStream = getResources().getAssets().open(photoAssetPath);
-                                        WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                                        try (InputStream wallpaperStream = getResources().getAssets().open(photoAssetPath)) {
+                                            WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                                        }
 
                                         getActivityTitleForAnalytics();
 

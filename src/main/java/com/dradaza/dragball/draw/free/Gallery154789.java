@@ -122,9 +122,8 @@ public class Gallery154789 extends AndromoActivity implements ViewPager.OnPageCh
 
 				File saveFile = null;
 				if (savePath != null) {
-					// The URI is set before the copy, so it is returned even when the copy below
-					// throws. setAsWallpaper checks that the file exists before inserting it into
-					// the media store.
+					// The URI is set before the copy, and cleared when the copy below throws, so
+					// no missing or partial file reaches the media store.
 					uri = Uri.parse(savePath);
 					if (uri != null) {
 						saveFile = new File(uri.getPath());
@@ -145,6 +144,7 @@ public class Gallery154789 extends AndromoActivity implements ViewPager.OnPageCh
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						uri = null;
 					}
 				}
 
@@ -501,7 +501,7 @@ public class Gallery154789 extends AndromoActivity implements ViewPager.OnPageCh
 
 		final String[] photoFilenames = getResources().getStringArray(com.dradaza.dragball.draw.free.R.array.Gallery154789_photo_files);
 
-		if (photoIndex >= 0 && photoIndex < photoFilenames.length && photoFilenames[photoIndex] != "") {
+		if (photoIndex >= 0 && photoIndex < photoFilenames.length && !"".equals(photoFilenames[photoIndex])) {
 			assetPath = "Gallery154789/gallery_808184_685324_154789/" + photoFilenames[photoIndex];
 		}
 
@@ -823,9 +823,10 @@ public class Gallery154789 extends AndromoActivity implements ViewPager.OnPageCh
 						// It is reset on failure so a later change made elsewhere does not show
 						// the success toast.
 						wallpaperPending = true;
-						final InputStream is = getResources().getAssets().open(filePath);
-						final WallpaperManager wm = WallpaperManager.getInstance(this);
-						wm.setStream(is);
+						try (final InputStream is = getResources().getAssets().open(filePath)) {
+							final WallpaperManager wm = WallpaperManager.getInstance(this);
+							wm.setStream(is);
+						}
 
 						getActivityTitleForAnalytics();
 
@@ -845,6 +846,10 @@ public class Gallery154789 extends AndromoActivity implements ViewPager.OnPageCh
 						// wallpaperEnabled is true on this path, so the copy is always named
 						// "wallpaper".
 						final Uri fileUri = exportPhotoToStorage(photoIndex, wallpaperEnabled);
+						if (fileUri == null) {
+							Toast.makeText(Gallery154789.this, com.dradaza.dragball.draw.free.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+							return;
+						}
 
 						File bm = new File(fileUri.getPath());
 						final String imgPath = bm.getAbsolutePath();
@@ -873,6 +878,9 @@ public class Gallery154789 extends AndromoActivity implements ViewPager.OnPageCh
 								// the chooser hands out.
 								contentUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 							}
+						}
+						if (cursor != null) {
+							cursor.close();
 						}
 
 						if (contentUri != null) {
@@ -911,9 +919,10 @@ public class Gallery154789 extends AndromoActivity implements ViewPager.OnPageCh
 											try {
 
 												wallpaperPending = true;
-												final InputStream is = getResources().getAssets().open(filePath);
-												final WallpaperManager wm = WallpaperManager.getInstance(this);
-												wm.setStream(is);
+												try (final InputStream is = getResources().getAssets().open(filePath)) {
+													final WallpaperManager wm = WallpaperManager.getInstance(this);
+													wm.setStream(is);
+												}
 
 												getActivityTitleForAnalytics();
 

@@ -529,7 +529,7 @@ public class Gallery154791 extends AndromoActivity implements ViewPager.OnPageCh
 		
 		// An index outside the array, or an empty entry, yields "", which callers treat as no
 		// photo.
-		if ((index < 0) || (index >= photos.length) || (photos[index] == ""))
+		if ((index < 0) || (index >= photos.length) || ("".equals(photos[index])))
 		{
 			return "";
 		}
@@ -733,8 +733,9 @@ public class Gallery154791 extends AndromoActivity implements ViewPager.OnPageCh
 			}
 			catch (IOException ex)
 			{
-				// The error is only printed, and the destination URI is still returned.
+				// The error is printed, and null is returned so no missing or partial file is offered.
 				ex.printStackTrace();				
+				return null;
 			}
 		}
 		return scannedUri;
@@ -826,8 +827,10 @@ public class Gallery154791 extends AndromoActivity implements ViewPager.OnPageCh
 							// change broadcast reaches the receiver. It is reset on failure so
 							// that an unrelated change later does not show the success toast.
 							awaitingWallpaperResult = true;
-							InputStream wallpaperStream = getResources().getAssets().open(assetPath);
-							WallpaperManager.getInstance(this).setStream(wallpaperStream);
+							try (InputStream wallpaperStream = getResources().getAssets().open(assetPath))
+							{
+								WallpaperManager.getInstance(this).setStream(wallpaperStream);
+							}
 							getActivityTitleForAnalytics();
 							return;
 						}
@@ -849,6 +852,11 @@ public class Gallery154791 extends AndromoActivity implements ViewPager.OnPageCh
 				if (assetPath != "")
 				{
 					Uri destUri = copyPhotoToPictures(index, wallpaperEnabled);
+					if (destUri == null)
+					{
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+						return;
+					}
 					
 					File f = new File(destUri.getPath());
 					String filePath = f.getAbsolutePath();
@@ -866,6 +874,10 @@ public class Gallery154791 extends AndromoActivity implements ViewPager.OnPageCh
 						ContentValues values = new ContentValues();
 						values.put(MediaStore.Images.ImageColumns.DATA, filePath);
 						uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+					}
+					if (cursor != null)
+					{
+						cursor.close();
 					}
 					
 	
@@ -903,8 +915,10 @@ public class Gallery154791 extends AndromoActivity implements ViewPager.OnPageCh
 										try
 										{
 											awaitingWallpaperResult = true;
-											InputStream wallpaperStream = getResources().getAssets().open(assetPath);
-											WallpaperManager.getInstance(this).setStream(wallpaperStream);
+											try (InputStream wallpaperStream = getResources().getAssets().open(assetPath))
+											{
+												WallpaperManager.getInstance(this).setStream(wallpaperStream);
+											}
 											getActivityTitleForAnalytics();
 											return;
 										}

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -138,6 +139,14 @@ public class GalleryTest
         assertTrue(chooseFromContextMenu(gallery, app.getString(R.string.photo_context_menu_wallpaper)));
         assertEquals(new File(pictures, "wallpaper1.jpg").getAbsolutePath(), mediaStore.paths.get(1));
         assertEquals(mediaRow(2), assertSetAsChooser(shadowOf(gallery).getNextStartedActivity()).getData());
+        assertCursorsClosed();
+    }
+
+    private void assertCursorsClosed()
+    {
+        assertFalse(mediaStore.cursors.isEmpty());
+        for (Cursor cursor : mediaStore.cursors)
+            assertTrue(cursor.isClosed());
     }
 
     private static Uri mediaRow(int id)
@@ -190,6 +199,22 @@ public class GalleryTest
         clickOption(gallery, R.id.set_as_wallpaper);
         assertEquals(1, mediaStore.paths.size());
         assertEquals(mediaRow(1), assertSetAsChooser(shadowOf(gallery).getNextStartedActivity()).getData());
+        assertCursorsClosed();
+    }
+
+    @Test
+    public void showsTheFailureWhenThePhotoCannotBeCopied() throws Exception
+    {
+        Activity gallery = startGallery();
+        shadowOf(app).grantPermissions(STORAGE);
+        // A plain file where the app's folder should be: no copy can be written into it.
+        pictures.getParentFile().mkdirs();
+        assertTrue(pictures.createNewFile());
+
+        clickOption(gallery, R.id.set_as_wallpaper);
+        assertNull(shadowOf(gallery).getNextStartedActivity());
+        assertTrue(mediaStore.paths.isEmpty());
+        assertEquals(app.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.util.List;
 public class LegacyMediaStore extends ContentProvider
 {
     final List<String> paths = new ArrayList<>();
+    final List<Cursor> cursors = new ArrayList<>();
 
     @Override
     public boolean onCreate()
@@ -33,6 +34,7 @@ public class LegacyMediaStore extends ContentProvider
         for (int i = 0; i < paths.size(); i++)
             if (paths.get(i).equals(selectionArgs[0]))
                 rows.addRow(new Object[] { i + 1 });
+        cursors.add(rows);
         return rows;
     }
 
