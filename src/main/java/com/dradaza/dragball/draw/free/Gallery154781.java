@@ -1,5 +1,6 @@
 package com.dradaza.dragball.draw.free;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -61,10 +63,10 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageCh
         Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<>();
 
         @Override
-        public final void destroyItem(ViewGroup viewgroup, int i, Object obj)
+        public final void destroyItem(ViewGroup viewgroup, int position, Object obj)
         {
-            super.destroyItem(viewgroup, i, obj);
-            WeakReference<Fragment> weakreference = fragmentRefs.get(i);
+            super.destroyItem(viewgroup, position, obj);
+            WeakReference<Fragment> weakreference = fragmentRefs.get(position);
             if (weakreference != null)
                 weakreference.clear();
         }
@@ -78,33 +80,33 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageCh
         }
 
         @Override
-        public final Fragment getItem(int i)
+        public final Fragment getItem(int position)
         {
             Resources resources = getResources();
             if (resources != null)
             {
-                String as[] = resources.getStringArray(R.array.Gallery154781_photo_files);
-                String as1[] = resources.getStringArray(R.array.Gallery154781_photo_titles);
-                String as2[] = resources.getStringArray(R.array.Gallery154781_photo_captions);
-                if (as != null && as1 != null && as2 != null)
-                    return PhotoViewerFragment.newInstance("Gallery154781/gallery_808184_685324_154781/" + as[i], as1[i], as2[i], captionVisible, contextHelper);
+                String files[] = resources.getStringArray(R.array.Gallery154781_photo_files);
+                String titles[] = resources.getStringArray(R.array.Gallery154781_photo_titles);
+                String captions[] = resources.getStringArray(R.array.Gallery154781_photo_captions);
+                if (files != null && titles != null && captions != null)
+                    return PhotoViewerFragment.newInstance("Gallery154781/gallery_808184_685324_154781/" + files[position], titles[position], captions[position], captionVisible, adManager);
             }
             return null;
         }
 
         @Override
-        public final Object instantiateItem(ViewGroup viewgroup, int i)
+        public final Object instantiateItem(ViewGroup viewgroup, int position)
         {
             // super may hand back an existing fragment instead of calling getItem. The stored
             // reference is replaced either way, so the map always points at the live instance.
-            Object obj = super.instantiateItem(viewgroup, i);
+            Object obj = super.instantiateItem(viewgroup, position);
             if (obj != null)
             {
                 PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment)obj;
-                WeakReference<Fragment> weakreference = fragmentRefs.get(i);
+                WeakReference<Fragment> weakreference = fragmentRefs.get(position);
                 if (weakreference != null)
                     weakreference.clear();
-                fragmentRefs.put(i, new WeakReference<Fragment>(photoviewerfragment));
+                fragmentRefs.put(position, new WeakReference<Fragment>(photoviewerfragment));
             }
             return obj;
         }
@@ -125,7 +127,7 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageCh
             // broadcasts are ignored.
             if (wallpaperPending)
             {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
@@ -148,7 +150,7 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageCh
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
     private boolean wallpaperPending;
     private boolean captionVisible;
-    private AdManager contextHelper;
+    private AdManager adManager;
     PhotoViewPager viewPager;
 
     public Gallery154781()
@@ -161,48 +163,48 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageCh
         captionsDefault = false;
         wallpaperPending = false;
         captionVisible = captionsDefault;
-        contextHelper = null;
+        adManager = null;
     }
 
-    private Uri saveImageToGallery(int i, boolean flag)
+    private Uri saveImageToGallery(int index, boolean forWallpaper)
     {
-        String s = getPhotoPath(i);
+        String assetPath = getPhotoPath(index);
         File file = null;
-        if (s != "")
+        if (assetPath != "")
         {
-            Uri uri = Uri.parse(s);
+            Uri uri = Uri.parse(assetPath);
             if (uri != null)
             {
-                String s1 = uri.getLastPathSegment();
-                String extension = s1.substring(s1.lastIndexOf("."));
-                if (flag)
+                String fileName = uri.getLastPathSegment();
+                String extension = fileName.substring(fileName.lastIndexOf("."));
+                if (forWallpaper)
                 {
-                    if (s1 != null && !"".equals(s1))
+                    if (fileName != null && !"".equals(fileName))
                     {
-                        extension = s1.substring(s1.lastIndexOf("."));
-                        s1 = "wallpaper";
+                        extension = fileName.substring(fileName.lastIndexOf("."));
+                        fileName = "wallpaper";
                     } else
                     {
-                        s1 = "wallpaper";
+                        fileName = "wallpaper";
                         extension = ".jpg";
                     }
                 } else
-                if (s1 == null || "".equals(s1))
+                if (fileName == null || "".equals(fileName))
                 {
-                    s1 = "image";
+                    fileName = "image";
                     extension = ".jpg";
                 }
                 File directory;
-                if (Build.VERSION.SDK_INT >= 8)
-                    directory = new File(Environment.getExternalStoragePublicDirectory("Pictures"), (new StringBuilder()).append(File.separator).append("Draw Goku Super Saiyan").toString());
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
+                    directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Draw Goku Super Saiyan");
                 else
-                    directory = new File((new StringBuilder()).append(Environment.getExternalStorageDirectory()).append(File.separator).append("Pictures").append(File.separator).append("Draw Goku Super Saiyan").toString());
+                    directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Draw Goku Super Saiyan");
                 if (!directory.exists())
                     directory.mkdirs();
                 String path = directory.getAbsolutePath();
                 // Picks a name that does not exist yet, so an earlier copy is never overwritten.
                 if (path != null)
-                    path = uniqueFilePath(path, s1, extension);
+                    path = uniqueFileUri(path, fileName, extension);
                 Uri fileUri;
                 if (path != null)
                 {
@@ -213,15 +215,16 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageCh
                 {
                     fileUri = null;
                 }
-                // A failed copy is logged and null is returned, so setAsImage offers no missing or
-                // partial file.
+                // A failed copy is logged and null is returned, so setAsWallpaper offers no
+                // missing or partial file.
                 if (file != null)
                     try
                     {
-                        copyAssetToFile(getResources().getAssets().openFd(s), file);
+                        copyAssetToFile(getResources().getAssets().openFd(assetPath), file);
                         // The scan makes the copy visible to gallery apps. If it has not finished
-                        // when setAsImage queries MediaStore, that method inserts the row itself.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
+                        // when setAsWallpaper queries MediaStore, that method inserts the row
+                        // itself.
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     }
                     catch (IOException ioexception)
                     {
@@ -234,19 +237,19 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageCh
         return null;
     }
 
-    private static String uniqueFilePath(String s, String s1, String s2)
+    private static String uniqueFileUri(String directory, String baseName, String extension)
     {
-        String s3 = (new StringBuilder()).append(s1).append(s2).toString();
-        File file = new File(s, s3);
-        int i = 0;
+        String fileName = baseName + extension;
+        File file = new File(directory, fileName);
+        int counter = 0;
         // Appends an increasing counter until the name is free.
         while (file.exists())
         {
-            i++;
-            s3 = (new StringBuilder()).append(s1).append(i).append(s2).toString();
-            file = new File(s, s3);
+            counter++;
+            fileName = baseName + counter + extension;
+            file = new File(directory, fileName);
         }
-        return (new StringBuilder("file://")).append(s).append(File.separator).append(s3).toString();
+        return "file://" + directory + File.separator + fileName;
     }
 
     private void requestStoragePermission()
@@ -254,63 +257,61 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageCh
         // Request code 2 is what onRequestPermissionsResult matches on, and the literal 2 below
         // must stay equal to it.
         permissionRequestCode = 2;
-        // 0 is PERMISSION_GRANTED. When the permission is already held, this goes straight to
-        // setAsImage.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+        // When the permission is already held, this goes straight to setAsWallpaper.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
-                String s = getString(R.string.file_save_permission_request);
+                String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener onclicklistener = new DialogInterface.OnClickListener() {
 
                     @Override
-                    public final void onClick(DialogInterface dialoginterface, int i)
+                    public final void onClick(DialogInterface dialoginterface, int which)
                     {
-                        switch (i)
+                        switch (which)
                         {
                         default:
                             return;
 
-                        // -1 is DialogInterface.BUTTON_POSITIVE; any other button closes the
-                        // dialog without asking for the permission.
-                        case -1: 
+                        // Any other button closes the dialog without asking for the permission.
+                        case DialogInterface.BUTTON_POSITIVE: 
                             ActivityCompat.requestPermissions(Gallery154781.this, new String[] {
-                                "android.permission.WRITE_EXTERNAL_STORAGE"
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE
                             }, permissionRequestCode);
                             break;
                         }
                     }
                 };
-                (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(s).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).create().show();
+                (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).create().show();
             } else
             {
                 ActivityCompat.requestPermissions(this, new String[] {
-                    "android.permission.WRITE_EXTERNAL_STORAGE"
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE
                 }, 2);
             }
         else
-            setAsImage(viewPager.getCurrentItem());
+            setAsWallpaper(viewPager.getCurrentItem());
     }
 
     /**
-     * Sets photo i as the wallpaper. On API below 9 without a chooser it streams the asset
+     * Sets photo index as the wallpaper. On API below 9 without a chooser it streams the asset
      * directly. Otherwise it saves a copy, finds or creates the copy's MediaStore entry, and
      * offers an ATTACH_DATA chooser.
      */
-    private void setAsImage(int i)
+    private void setAsWallpaper(int index)
     {
         if (!wallpaperEnabled)
             return;
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported())
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isChooserSupported())
         {
-            String s = getPhotoPath(i);
-            if (s != "")
+            String assetPath = getPhotoPath(index);
+            if (assetPath != "")
             {
                 try
                 {
                     // Set before setStream so the receiver can match the resulting broadcast;
                     // reset on failure so an unrelated change shows no toast.
                     wallpaperPending = true;
-                    try (InputStream inputstream = getResources().getAssets().open(s))
+                    try (InputStream inputstream = getResources().getAssets().open(assetPath))
                     {
                         WallpaperManager.getInstance(this).setStream(inputstream);
                     }
@@ -319,41 +320,41 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageCh
                 catch (IOException ioexception)
                 {
                     wallpaperPending = false;
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
             return;
         }
         if (!wallpaperEnabled)
             return;
-        String s1 = getPhotoPath(i);
-        if (s1 == "")
+        String assetPath = getPhotoPath(index);
+        if (assetPath == "")
             return;
-        Uri saved = saveImageToGallery(i, wallpaperEnabled);
+        Uri saved = saveImageToGallery(index, wallpaperEnabled);
         if (saved == null)
         {
-            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             return;
         }
         File file = new File(saved.getPath());
-        String s2 = file.getAbsolutePath();
+        String absolutePath = file.getAbsolutePath();
         // Reuses the row if the media scanner has already indexed this path, instead of inserting
         // a second one.
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {
             "_id"
         }, "_data=? ", new String[] {
-            s2
+            absolutePath
         }, null);
         Uri uri;
         if (cursor != null && cursor.moveToFirst())
         {
-            int k = cursor.getInt(cursor.getColumnIndex("_id"));
-            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(k));
+            int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else
         if (file.exists())
         {
             ContentValues contentvalues = new ContentValues();
-            contentvalues.put("_data", s2);
+            contentvalues.put("_data", absolutePath);
             uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentvalues);
         } else
         {
@@ -363,15 +364,13 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageCh
             cursor.close();
         if (uri == null)
             return;
-        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("mimeType", "image/*");
-        // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION, so the chosen app
-        // can open the MediaStore URI.
-        intent.addFlags(3);
+        // Lets the chosen app open the MediaStore URI.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-        // 0x10000000 is FLAG_ACTIVITY_NEW_TASK.
-        chooser.addFlags(0x10000000);
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getActivityTitleForAnalytics();
         try
         {
@@ -387,12 +386,12 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageCh
             // No "set as" handler: set the wallpaper directly from the asset.
             try
             {
-                if (s1 != "")
+                if (assetPath != "")
                 {
                     try
                     {
                         wallpaperPending = true;
-                        try (InputStream inputstream1 = getResources().getAssets().open(s1))
+                        try (InputStream inputstream1 = getResources().getAssets().open(assetPath))
                         {
                             WallpaperManager.getInstance(this).setStream(inputstream1);
                         }
@@ -401,7 +400,7 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageCh
                     catch (IOException ioexception1)
                     {
                         wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -412,16 +411,16 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageCh
     }
 
     /**
-     * Applies caption visibility to page i, ignoring positions outside 0 to count-1. flag1 is true
-     * only for the page the user is on when captions are toggled from the menu.
+     * Applies caption visibility to page position, ignoring positions outside 0 to count-1.
+     * animate is true only for the page the user is on when captions are toggled from the menu.
      */
-    private void setFragmentCaptionState(int i, boolean flag, boolean flag1)
+    private void setFragmentCaptionState(int position, boolean visible, boolean animate)
     {
-        if (i >= 0 && i < pagerAdapter.getCount())
+        if (position >= 0 && position < pagerAdapter.getCount())
         {
-            PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(viewPager, i);
+            PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(viewPager, position);
             if (photoviewerfragment != null)
-                photoviewerfragment.setCaptionVisible(flag, flag1);
+                photoviewerfragment.setCaptionVisible(visible, animate);
         }
     }
 
@@ -436,12 +435,12 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageCh
         OutputStream outputstream = null;
         try
         {
-            byte abyte0[] = new byte[8192];
+            byte buffer[] = new byte[8192];
             inputstream = new BufferedInputStream(assetfiledescriptor.createInputStream());
             outputstream = new BufferedOutputStream(new FileOutputStream(file));
-            int i;
-            while ((i = inputstream.read(abyte0)) != -1)
-                outputstream.write(abyte0, 0, i);
+            int read;
+            while ((read = inputstream.read(buffer)) != -1)
+                outputstream.write(buffer, 0, read);
         }
         catch (IOException ioexception)
         {
@@ -467,21 +466,21 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageCh
 
     /**
      * Builds a share chooser whose stream is a FileAssetProvider URI, or returns null when sharing
-     * is off or position i has no photo. The URI path is the asset path itself, so the provider
+     * is off or position index has no photo. The URI path is the asset path itself, so the provider
      * only has to strip the leading "/".
      */
-    private Intent createShareIntent(int i)
+    private Intent createShareIntent(int index)
     {
         if (shareEnabled)
         {
             Intent intent;
             if (shareEnabled)
             {
-                intent = new Intent("android.intent.action.SEND");
+                intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/jpeg");
-                String s = getPhotoPath(i);
-                if (s != "")
-                    intent.putExtra("android.intent.extra.STREAM", Uri.parse((new StringBuilder("content://com.dradaza.dragball.draw.free.provider.FileAssetProvider/")).append(s).toString()));
+                String assetPath = getPhotoPath(index);
+                if (assetPath != "")
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.dradaza.dragball.draw.free.provider.FileAssetProvider/" + assetPath));
                 else
                     intent = null;
             } else
@@ -495,13 +494,13 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageCh
     }
 
     /**
-     * Returns the asset-relative path for position i, or "" when i is out of range.
+     * Returns the asset-relative path for position index, or "" when index is out of range.
      */
-    private String getPhotoPath(int i)
+    private String getPhotoPath(int index)
     {
-        String as[] = getResources().getStringArray(R.array.Gallery154781_photo_files);
-        if (i >= 0 && i < as.length && !"".equals(as[i]))
-            return "Gallery154781/gallery_808184_685324_154781/" + as[i];
+        String files[] = getResources().getStringArray(R.array.Gallery154781_photo_files);
+        if (index >= 0 && index < files.length && !"".equals(files[index]))
+            return "Gallery154781/gallery_808184_685324_154781/" + files[index];
         return "";
     }
 
@@ -514,8 +513,8 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageCh
     @Override
     public boolean onContextItemSelected(MenuItem menuitem)
     {
-        int i = viewPager.getCurrentItem();
-        if (i != -1)
+        int position = viewPager.getCurrentItem();
+        if (position != -1)
         {
             switch (menuitem.getGroupId())
             {
@@ -532,7 +531,7 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageCh
             case 3:
                 if (shareEnabled)
                 {
-                    Intent intent = createShareIntent(i);
+                    Intent intent = createShareIntent(position);
                     if (intent != null)
                         startActivity(intent);
                 }
@@ -554,15 +553,14 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageCh
         // After a restore a missing key means captions visible; a fresh start uses
         // captionsDefault.
         captionVisible = bundle != null ? bundle.getBoolean("CaptionState", true) : captionsDefault;
-        contextHelper = AdManager.getInstance(this);
-        IntentFilter intentfilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        adManager = AdManager.getInstance(this);
+        IntentFilter intentfilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Unregistered in onDestroy; the two calls must stay paired or the receiver leaks.
         registerReceiver(wallpaperReceiver, intentfilter);
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         viewPager = (PhotoViewPager)findViewById(R.id.pager);
-        // Sets a 16 dp gap between pages (unit 1 is COMPLEX_UNIT_DIP). For example, on a density
-        // 2.0 screen this is 32 px.
-        viewPager.setPageMargin((int)TypedValue.applyDimension(1, 16F, getResources().getDisplayMetrics()));
+        // Sets a 16 dp gap between pages. For example, on a density 2.0 screen this is 32 px.
+        viewPager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16F, getResources().getDisplayMetrics()));
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
         // When enabled, the starting page comes from the "index_position" extra, where -1 means
@@ -570,13 +568,13 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageCh
         if (restoreIndexEnabled)
         {
             Bundle extras = getIntent().getExtras();
-            int i;
+            int position;
             if (extras != null)
-                i = extras.getInt("index_position", -1);
+                position = extras.getInt("index_position", -1);
             else
-                i = -1;
-            if (i != -1)
-                viewPager.setCurrentItem(i, false);
+                position = -1;
+            if (position != -1)
+                viewPager.setCurrentItem(position, false);
         }
         AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
@@ -609,11 +607,10 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageCh
             MenuItem menuitem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (menuitem != null)
             {
-                // 2 is SHOW_AS_ACTION_ALWAYS.
-                menuitem.setShowAsAction(2);
+                menuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (menuitem != null)
                 {
-                    menuitem.setShowAsAction(2);
+                    menuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     menuitem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -655,21 +652,20 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageCh
                 return super.onOptionsItemSelected(menuitem);
             }
         }
-        // The current page is updated first with flag1 true; other pages still held in
-        // fragmentRefs get false. Pages whose fragments were collected read captionVisible again
-        // when getItem recreates them.
-        captionVisible = captionVisible ^ true;
-        int i = viewPager.getCurrentItem();
-        setFragmentCaptionState(i, captionVisible, true);
-        for (int k = 0; k < pagerAdapter.getCount(); k++)
+        // The current page is updated first with animation; other pages still held in
+        // fragmentRefs change without it. Pages whose fragments were collected read captionVisible
+        // again when getItem recreates them.
+        captionVisible = !captionVisible;
+        int current = viewPager.getCurrentItem();
+        setFragmentCaptionState(current, captionVisible, true);
+        for (int position = 0; position < pagerAdapter.getCount(); position++)
         {
-            PhotoPagerAdapter photopageradapter = pagerAdapter;
             Fragment fragment = null;
-            WeakReference<Fragment> weakreference = photopageradapter.fragmentRefs.get(k);
+            WeakReference<Fragment> weakreference = pagerAdapter.fragmentRefs.get(position);
             if (weakreference != null)
                 fragment = weakreference.get();
             PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment)fragment;
-            if (k != i && photoviewerfragment != null)
+            if (position != current && photoviewerfragment != null)
                 photoviewerfragment.setCaptionVisible(captionVisible, false);
         }
 
@@ -677,23 +673,23 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i)
+    public final void onPageScrollStateChanged(int state)
     {
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int offsetPixels)
+    public final void onPageScrolled(int position, float offset, int offsetPixels)
     {
-        // Keeps the page at i and the one after it in step with captionVisible.
-        setFragmentCaptionState(i, captionVisible, false);
-        setFragmentCaptionState(i + 1, captionVisible, false);
+        // Keeps the page at position and the one after it in step with captionVisible.
+        setFragmentCaptionState(position, captionVisible, false);
+        setFragmentCaptionState(position + 1, captionVisible, false);
     }
 
     @Override
-    public final void onPageSelected(int i)
+    public final void onPageSelected(int position)
     {
         viewPager.activePhotoView = null;
-        setFragmentCaptionState(i, captionVisible, false);
+        setFragmentCaptionState(position, captionVisible, false);
     }
 
     @Override
@@ -703,16 +699,16 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String as[], int ai[])
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int grantResults[])
     {
         // Only request code 2 is handled here. A grant in the first result resumes
         // set-as-wallpaper, and a denial does nothing.
-        if (i != 2)
+        if (requestCode != 2)
         {
-            super.onRequestPermissionsResult(i, as, ai);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else
-        if (ai.length > 0 && ai[0] == 0)
-            setAsImage(viewPager.getCurrentItem());
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            setAsWallpaper(viewPager.getCurrentItem());
     }
 
     @Override
@@ -770,15 +766,15 @@ public class Gallery154781 extends AndromoActivity implements ViewPager.OnPageCh
     @Override
     protected int getDetailOverridesResId()
     {
-        int i = super.getDetailOverridesResId();
+        int resId = super.getDetailOverridesResId();
         // Unpinned detail styles are swapped for their pinned counterparts; any other style is
         // passed through unchanged.
-        if (i == R.style.DetailOverrides_UnpinnedWithBackgroundImage)
-            i = R.style.DetailOverrides_PinnedWithBackgroundImage;
+        if (resId == R.style.DetailOverrides_UnpinnedWithBackgroundImage)
+            resId = R.style.DetailOverrides_PinnedWithBackgroundImage;
         else
-        if (i == R.style.DetailOverrides_UnpinnedNoImage)
+        if (resId == R.style.DetailOverrides_UnpinnedNoImage)
             return R.style.DetailOverrides_PinnedNoImage;
-        return i;
+        return resId;
     }
 
     @Override
