@@ -1,5 +1,6 @@
 package com.dradaza.dragball.draw.free;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -56,49 +58,49 @@ public class Gallery154785 extends AndromoActivity implements ViewPager.OnPageCh
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
     private boolean wallpaperPending = false;
     private boolean captionState = captionsDefault;
-    private AdManager adHelper = null;
+    private AdManager adManager = null;
 
     // Copies the photo asset into the public pictures folder and returns its file URI.
-    private Uri copyPhotoToGallery(int i, boolean z) {
+    private Uri copyPhotoToGallery(int index, boolean forWallpaper) {
         Uri uri;
-        String photoAssetPath = getPhotoAssetPath(i);
+        String photoAssetPath = getPhotoAssetPath(index);
         File file = null;
         // An empty path means the index has no asset, and null is returned.
         if (photoAssetPath != "") {
-            Uri parse = Uri.parse(photoAssetPath);
-            if (parse != null) {
-                String str = parse.getLastPathSegment();
-                String str2 = str.substring(str.lastIndexOf("."));
+            Uri assetUri = Uri.parse(photoAssetPath);
+            if (assetUri != null) {
+                String fileName = assetUri.getLastPathSegment();
+                String extension = fileName.substring(fileName.lastIndexOf("."));
                 // In wallpaper mode the base name becomes "wallpaper" but the asset's extension is
                 // kept, e.g. "cat.png" is saved as "wallpaper.png", or "wallpaper1.png" if that
                 // name exists.
-                if (z) {
-                    if (str != null && !"".equals(str)) {
-                        str2 = str.substring(str.lastIndexOf("."));
-                        str = "wallpaper";
+                if (forWallpaper) {
+                    if (fileName != null && !"".equals(fileName)) {
+                        extension = fileName.substring(fileName.lastIndexOf("."));
+                        fileName = "wallpaper";
                     } else {
-                        str = "wallpaper";
-                        str2 = ".jpg";
+                        fileName = "wallpaper";
+                        extension = ".jpg";
                     }
-                } else if (str == null || "".equals(str)) {
-                    str = "image";
-                    str2 = ".jpg";
+                } else if (fileName == null || "".equals(fileName)) {
+                    fileName = "image";
+                    extension = ".jpg";
                 }
-                File file2;
+                File directory;
                 // From API 8 the public pictures directory is used; earlier builds the same path
                 // by hand under the external storage root.
-                if (Build.VERSION.SDK_INT >= 8) {
-                    file2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+                    directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Draw Goku Super Saiyan");
                 } else {
-                    file2 = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Draw Goku Super Saiyan");
+                    directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Draw Goku Super Saiyan");
                 }
-                if (!file2.exists()) {
-                    file2.mkdirs();
+                if (!directory.exists()) {
+                    directory.mkdirs();
                 }
-                String absolutePath = file2.getAbsolutePath();
+                String absolutePath = directory.getAbsolutePath();
                 if (absolutePath != null) {
-                    absolutePath = uniqueFileUrl(absolutePath, str, str2);
+                    absolutePath = uniqueFileUrl(absolutePath, fileName, extension);
                 }
                 if (absolutePath != null) {
                     uri = Uri.parse(absolutePath);
@@ -113,7 +115,7 @@ public class Gallery154785 extends AndromoActivity implements ViewPager.OnPageCh
                         copyStream(getResources().getAssets().openFd(photoAssetPath), file);
                         // Asks the media scanner to index the new file so gallery apps and the
                         // media store can find it.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                         return uri;
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -129,16 +131,16 @@ public class Gallery154785 extends AndromoActivity implements ViewPager.OnPageCh
     }
 
     // Returns a file URL in the given folder whose name does not exist yet, appending a counter if needed.
-    private static String uniqueFileUrl(String str, String str2, String str3) {
-        String str4 = str2 + str3;
-        File file = new File(str, str4);
-        int i = 0;
+    private static String uniqueFileUrl(String directory, String baseName, String extension) {
+        String fileName = baseName + extension;
+        File file = new File(directory, fileName);
+        int counter = 0;
         while (file.exists()) {
-            i++;
-            str4 = str2 + i + str3;
-            file = new File(str, str4);
+            counter++;
+            fileName = baseName + counter + extension;
+            file = new File(directory, fileName);
         }
-        return "file://" + str + File.separator + str4;
+        return "file://" + directory + File.separator + fileName;
     }
 
     private final class WallpaperReceiver extends BroadcastReceiver {
@@ -150,7 +152,7 @@ public class Gallery154785 extends AndromoActivity implements ViewPager.OnPageCh
             // Toasts only for a change this activity started. Clearing the flag keeps later
             // wallpaper changes from other apps silent.
             if (Gallery154785.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery154785.this.wallpaperPending = false;
             }
         }
@@ -158,48 +160,47 @@ public class Gallery154785 extends AndromoActivity implements ViewPager.OnPageCh
 
     private void checkPermissionThenSetWallpaper() {
         this.permissionRequestCode = 2;
-        // 0 is PERMISSION_GRANTED. Request code 2 must match the check in
-        // onRequestPermissionsResult.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                String string = getString(R.string.file_save_permission_request);
+        // Request code 2 must match the check in onRequestPermissionsResult.
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
-                        // -1 is BUTTON_POSITIVE. The same listener serves both buttons, so only
-                        // the positive one requests the permission.
-                        if (i != -1) {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
+                        // The same listener serves both buttons, so only the positive one
+                        // requests the permission.
+                        if (which != DialogInterface.BUTTON_POSITIVE) {
                             return;
                         }
-                        ActivityCompat.requestPermissions(Gallery154785.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery154785.this.permissionRequestCode);
+                        ActivityCompat.requestPermissions(Gallery154785.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery154785.this.permissionRequestCode);
                     }
                 };
-                new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             return;
         }
         setAsWallpaper(this.viewPager.getCurrentItem());
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        if (i != 2) {
-            super.onRequestPermissionsResult(i, strArr, iArr);
-        } else if (iArr.length > 0 && iArr[0] == 0) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != 2) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             setAsWallpaper(this.viewPager.getCurrentItem());
         }
     }
 
-    private void applyCaptionState(int i, boolean z, boolean z2) {
+    private void applyCaptionState(int position, boolean visible, boolean animate) {
         PhotoViewerFragment photoViewerFragment;
-        // instantiateItem returns the existing fragment or creates one. The bounds check keeps i +
-        // 1 past the last page from being built.
-        if (i < 0 || i >= this.pagerAdapter.getCount() || (photoViewerFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.viewPager, i)) == null) {
+        // instantiateItem returns the existing fragment or creates one. The bounds check keeps
+        // position + 1 past the last page from being built.
+        if (position < 0 || position >= this.pagerAdapter.getCount() || (photoViewerFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.viewPager, position)) == null) {
             return;
         }
-        photoViewerFragment.setCaptionVisible(z, z2);
+        photoViewerFragment.setCaptionVisible(visible, animate);
     }
 
     /**
@@ -249,17 +250,17 @@ public class Gallery154785 extends AndromoActivity implements ViewPager.OnPageCh
     /**
      * Returns null when sharing is off or the index has no asset.
      */
-    private Intent createShareIntent(int i) {
+    private Intent createShareIntent(int index) {
         Intent intent = null;
         if (this.shareEnabled) {
             if (this.shareEnabled) {
-                intent = new Intent("android.intent.action.SEND");
+                intent = new Intent(Intent.ACTION_SEND);
                 // The MIME type is always image/jpeg whatever the asset's extension. The stream
                 // URI is the provider authority followed by the asset path.
                 intent.setType("image/jpeg");
-                String photoAssetPath = getPhotoAssetPath(i);
+                String photoAssetPath = getPhotoAssetPath(index);
                 if (photoAssetPath != "") {
-                    intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.dradaza.dragball.draw.free.provider.FileAssetProvider/" + photoAssetPath));
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.dradaza.dragball.draw.free.provider.FileAssetProvider/" + photoAssetPath));
                 } else {
                     intent = null;
                 }
@@ -276,18 +277,18 @@ public class Gallery154785 extends AndromoActivity implements ViewPager.OnPageCh
      * Returns "" for an out-of-range index or a blank entry, and callers test for "" rather than
      * null. Entry "a.jpg" gives "Gallery154785/gallery_808184_685324_154785/a.jpg".
      */
-    private String getPhotoAssetPath(int i) {
-        String[] stringArray = getResources().getStringArray(R.array.Gallery154785_photo_files);
-        return (i < 0 || i >= stringArray.length || "".equals(stringArray[i])) ? "" : "Gallery154785/gallery_808184_685324_154785/" + stringArray[i];
+    private String getPhotoAssetPath(int index) {
+        String[] files = getResources().getStringArray(R.array.Gallery154785_photo_files);
+        return (index < 0 || index >= files.length || "".equals(files[index])) ? "" : "Gallery154785/gallery_808184_685324_154785/" + files[index];
     }
 
-    private void setAsWallpaper(int i) {
+    private void setAsWallpaper(int index) {
         if (this.wallpaperEnabled) {
             // Below API 9 without stream support, the wallpaper is set directly from the asset
             // stream. wallpaperPending is set first so the WALLPAPER_CHANGED broadcast shows the
             // success toast; on failure it is reset so a later system change does not toast.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported()) {
-                String photoAssetPath = getPhotoAssetPath(i);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isChooserSupported()) {
+                String photoAssetPath = getPhotoAssetPath(index);
                 if (photoAssetPath != "") {
                     try {
                         this.wallpaperPending = true;
@@ -298,66 +299,63 @@ public class Gallery154785 extends AndromoActivity implements ViewPager.OnPageCh
                         return;
                     } catch (IOException e) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
                 return;
             } else if (this.wallpaperEnabled) {
                 Uri uri = null;
-                String photoAssetPath2 = getPhotoAssetPath(i);
-                if (photoAssetPath2 != "") {
-                    Uri copyPhotoToGallery = copyPhotoToGallery(i, wallpaperEnabled);
-                    if (copyPhotoToGallery == null) {
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                String photoAssetPath = getPhotoAssetPath(index);
+                if (photoAssetPath != "") {
+                    Uri savedUri = copyPhotoToGallery(index, wallpaperEnabled);
+                    if (savedUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
-                    File file = new File(copyPhotoToGallery.getPath());
+                    File file = new File(savedUri.getPath());
                     String absolutePath = file.getAbsolutePath();
                     // The copied file is looked up in the media store by its filesystem path. If
                     // no row exists yet, because the scanner has not run, a row is inserted for
                     // the path so there is always a content URI to hand to ATTACH_DATA.
-                    Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
-                    if (query != null && query.moveToFirst()) {
-                        uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+                    if (cursor != null && cursor.moveToFirst()) {
+                        uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
                     } else if (file.exists()) {
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("_data", absolutePath);
                         uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                     }
-                    if (query != null) {
-                        query.close();
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     if (uri != null) {
-                        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(uri, "image/*");
                         intent.putExtra("mimeType", "image/*");
-                        // Flags 3 is FLAG_GRANT_READ_URI_PERMISSION |
-                        // FLAG_GRANT_WRITE_URI_PERMISSION (1 | 2), so the receiving app can open
-                        // the media store URI.
-                        intent.addFlags(3);
-                        Intent createChooser2 = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK (0x10000000).
-                        createChooser2.addFlags(268435456);
+                        // Lets the receiving app open the media store URI.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
                         try {
-                            startActivity(createChooser2);
+                            startActivity(chooser);
                         } catch (ActivityNotFoundException e2) {
                             if (WallpaperSupport.hasFallback()) {
                                 WallpaperSupport.showFallback(this);
                                 return;
                             }
                             try {
-                                if (photoAssetPath2 != "") {
+                                if (photoAssetPath != "") {
                                     try {
                                         this.wallpaperPending = true;
-                                        try (InputStream inputStream = getResources().getAssets().open(photoAssetPath2)) {
+                                        try (InputStream inputStream = getResources().getAssets().open(photoAssetPath)) {
                                             WallpaperManager.getInstance(this).setStream(inputStream);
                                         }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e3) {
                                         this.wallpaperPending = false;
-                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             } catch (NullPointerException unused) {
@@ -370,22 +368,22 @@ public class Gallery154785 extends AndromoActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int offsetPixels) {
-        // Both page i and page i + 1 are updated, since the two can be on screen together while
-        // the pager moves between them.
-        applyCaptionState(i, this.captionState, false);
-        applyCaptionState(i + 1, this.captionState, false);
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
+        // Both page position and page position + 1 are updated, since the two can be on screen
+        // together while the pager moves between them.
+        applyCaptionState(position, this.captionState, false);
+        applyCaptionState(position + 1, this.captionState, false);
     }
 
     @Override
-    public final void onPageSelected(int i) {
-        // Clears the pager's activePhotoView field before reapplying caption state to page i.
+    public final void onPageSelected(int position) {
+        // Clears the pager's activePhotoView field before reapplying caption state to the page.
         this.viewPager.activePhotoView = null;
-        applyCaptionState(i, this.captionState, false);
+        applyCaptionState(position, this.captionState, false);
     }
 
     @Override
@@ -476,26 +474,26 @@ public class Gallery154785 extends AndromoActivity implements ViewPager.OnPageCh
         // A restored bundle without the key falls back to true, while a fresh start uses
         // captionsDefault. The key must match onSaveInstanceState and onRestoreInstanceState.
         this.captionState = bundle != null ? bundle.getBoolean("CaptionState", true) : this.captionsDefault;
-        this.adHelper = AdManager.getInstance(this);
+        this.adManager = AdManager.getInstance(this);
         // Registered before any wallpaper can be set so the change broadcast is caught. It is
         // unregistered in onDestroy.
-        registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        registerReceiver(this.wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.viewPager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is COMPLEX_UNIT_DIP: 16dp becomes pixels, e.g. 32px at density 2.0.
-        this.viewPager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        // 16dp becomes pixels, e.g. 32px at density 2.0.
+        this.viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOnPageChangeListener(this);
         // Only when useIndexExtra is set does the start page come from "index_position". A missing
         // extra or -1 keeps page 0.
         if (this.useIndexExtra) {
             Bundle extras = getIntent().getExtras();
-            int i = -1;
+            int position = -1;
             if (extras != null) {
-                i = extras.getInt("index_position", -1);
+                position = extras.getInt("index_position", -1);
             }
-            if (i != -1) {
-                this.viewPager.setCurrentItem(i, false);
+            if (position != -1) {
+                this.viewPager.setCurrentItem(position, false);
             }
         }
         AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
@@ -515,7 +513,7 @@ public class Gallery154785 extends AndromoActivity implements ViewPager.OnPageCh
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItem add;
+        MenuItem shareItem;
         getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
         if (menu != null) {
             // The captions item is shown only when captionsDefault is on, and wallpaper only when
@@ -527,12 +525,11 @@ public class Gallery154785 extends AndromoActivity implements ViewPager.OnPageCh
                 menu.removeItem(R.id.set_as_wallpaper);
             }
         }
-        if (this.shareEnabled && (add = menu.add(0, R.id.share, 0, R.string.options_menu_share)) != null) {
-            // 2 is SHOW_AS_ACTION_ALWAYS.
-            add.setShowAsAction(2);
-            if (add != null) {
-                add.setShowAsAction(2);
-                add.setIcon(R.drawable.ic_share_black_24dp);
+        if (this.shareEnabled && (shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share)) != null) {
+            shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            if (shareItem != null) {
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -637,9 +634,9 @@ public class Gallery154785 extends AndromoActivity implements ViewPager.OnPageCh
         }
 
         @Override
-        public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-            super.destroyItem(viewGroup, i, obj);
-            WeakReference<Fragment> weakReference = this.fragmentRefs.get(i);
+        public final void destroyItem(ViewGroup viewGroup, int position, Object obj) {
+            super.destroyItem(viewGroup, position, obj);
+            WeakReference<Fragment> weakReference = this.fragmentRefs.get(position);
             if (weakReference != null) {
                 weakReference.clear();
             }
@@ -653,36 +650,36 @@ public class Gallery154785 extends AndromoActivity implements ViewPager.OnPageCh
         }
 
         @Override
-        public final Fragment getItem(int i) {
+        public final Fragment getItem(int position) {
             Resources resources = Gallery154785.this.getResources();
             if (resources != null) {
-                String[] stringArray = resources.getStringArray(R.array.Gallery154785_photo_files);
-                String[] stringArray2 = resources.getStringArray(R.array.Gallery154785_photo_titles);
-                String[] stringArray3 = resources.getStringArray(R.array.Gallery154785_photo_captions);
+                String[] files = resources.getStringArray(R.array.Gallery154785_photo_files);
+                String[] titles = resources.getStringArray(R.array.Gallery154785_photo_titles);
+                String[] captions = resources.getStringArray(R.array.Gallery154785_photo_captions);
                 // Titles and captions are indexed by the same position as files, so both arrays
                 // must be at least as long as the files array.
-                if (stringArray == null || stringArray2 == null || stringArray3 == null) {
+                if (files == null || titles == null || captions == null) {
                     return null;
                 }
-                return PhotoViewerFragment.newInstance("Gallery154785/gallery_808184_685324_154785/" + stringArray[i], stringArray2[i], stringArray3[i], Gallery154785.this.captionState, Gallery154785.this.adHelper);
+                return PhotoViewerFragment.newInstance("Gallery154785/gallery_808184_685324_154785/" + files[position], titles[position], captions[position], Gallery154785.this.captionState, Gallery154785.this.adManager);
             }
             return null;
         }
 
         @Override
-        public final Object instantiateItem(ViewGroup viewGroup, int i) {
-            Object instantiateItem = super.instantiateItem(viewGroup, i);
-            if (instantiateItem != null) {
-                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) instantiateItem;
+        public final Object instantiateItem(ViewGroup viewGroup, int position) {
+            Object item = super.instantiateItem(viewGroup, position);
+            if (item != null) {
+                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) item;
                 // Any older reference for this position is cleared before the new fragment is
                 // stored.
-                WeakReference<Fragment> weakReference = this.fragmentRefs.get(i);
+                WeakReference<Fragment> weakReference = this.fragmentRefs.get(position);
                 if (weakReference != null) {
                     weakReference.clear();
                 }
-                this.fragmentRefs.put(i, new WeakReference<>(photoViewerFragment));
+                this.fragmentRefs.put(position, new WeakReference<>(photoViewerFragment));
             }
-            return instantiateItem;
+            return item;
         }
     }
 }
