@@ -1,5 +1,6 @@
 package com.dradaza.dragball.draw.free;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -59,7 +61,7 @@ public class Gallery154786 extends AndromoActivity
 
   private boolean wallpaperPending = false;
   private boolean captionsVisible = this.captionsEnabled;
-  private AdManager viewerState = null;
+  private AdManager adManager = null;
   private int permissionRequestCode;
 
   // Copies the photo asset into the public pictures folder and returns its file URI.
@@ -76,7 +78,7 @@ public class Gallery154786 extends AndromoActivity
         // The extension keeps its dot, e.g. "photo.png" gives ".png".
         String extension = baseName.substring(baseName.lastIndexOf("."));
         // A wallpaper copy is always named "wallpaper" plus the asset's extension. Repeated saves
-        // are kept apart by uniqueFilePath's counter.
+        // are kept apart by uniqueFileUri's counter.
         if (asWallpaper)
         {
           if ((baseName != null) && (!"".equals(baseName)))
@@ -96,7 +98,7 @@ public class Gallery154786 extends AndromoActivity
           extension = ".jpg";
         }
         File directory;
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
           directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Draw Goku Super Saiyan");
         else
           directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Draw Goku Super Saiyan");
@@ -106,7 +108,7 @@ public class Gallery154786 extends AndromoActivity
           directory.mkdirs();
         String targetPath = directory.getAbsolutePath();
         if (targetPath != null)
-          targetPath = uniqueFilePath(targetPath, baseName, extension);
+          targetPath = uniqueFileUri(targetPath, baseName, extension);
         Uri targetUri;
         if (targetPath != null)
         {
@@ -125,7 +127,7 @@ public class Gallery154786 extends AndromoActivity
             copyAssetToFile(getResources().getAssets().openFd(assetPath), file);
             // The media scanner broadcast makes the new file visible to gallery apps. It is sent
             // only after the copy succeeds.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", targetUri));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
             return targetUri;
           }
           catch (IOException e)
@@ -141,7 +143,7 @@ public class Gallery154786 extends AndromoActivity
   }
 
   // Builds a file:// path whose name does not yet exist in the directory, appending a counter if needed.
-  private static String uniqueFilePath(String directory, String baseName, String extension)
+  private static String uniqueFileUri(String directory, String baseName, String extension)
   {
     String fileName = baseName + extension;
     File file = new File(directory, fileName);
@@ -160,11 +162,10 @@ public class Gallery154786 extends AndromoActivity
     // This code must match the literal 2 used below and the check in onRequestPermissionsResult.
     // Otherwise the grant callback never applies the wallpaper.
     this.permissionRequestCode = 2;
-    // 0 is PackageManager.PERMISSION_GRANTED, so this branch runs only when the permission is
-    // missing.
-    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+    // This branch runs only when the permission is missing.
+    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
     {
-      if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+      if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
       {
         String message = getString(R.string.file_save_permission_request);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
@@ -175,13 +176,13 @@ public class Gallery154786 extends AndromoActivity
             // Any button other than the positive one drops the request without asking the system.
             if (which != DialogInterface.BUTTON_POSITIVE)
               return;
-            ActivityCompat.requestPermissions(Gallery154786.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery154786.this.permissionRequestCode);
+            ActivityCompat.requestPermissions(Gallery154786.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Gallery154786.this.permissionRequestCode);
           }
         };
         new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
         return;
       }
-      ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+      ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
       return;
     }
     // If the permission is already held, the wallpaper is applied at once. If not, it is applied
@@ -251,13 +252,13 @@ public class Gallery154786 extends AndromoActivity
       Intent intent;
       if (this.shareEnabled)
       {
-        intent = new Intent("android.intent.action.SEND");
+        intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/jpeg");
         String path = getPhotoPath(index);
         // The stream is served through the app's FileAssetProvider authority plus the asset path.
         // The MIME type is always image/jpeg, whatever the file's extension.
         if (path != "")
-          intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.dradaza.dragball.draw.free.provider.FileAssetProvider/" + path));
+          intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.dradaza.dragball.draw.free.provider.FileAssetProvider/" + path));
         else
           intent = null;
       }
@@ -286,7 +287,7 @@ public class Gallery154786 extends AndromoActivity
     {
       // On SDK levels below 9, when WallpaperSupport does not use a chooser, the asset is written
       // straight to WallpaperManager.
-      if ((Build.VERSION.SDK_INT < 9) && (!WallpaperSupport.isChooserSupported()))
+      if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!WallpaperSupport.isChooserSupported()))
       {
         String path = getPhotoPath(index);
         if (path != "")
@@ -306,7 +307,7 @@ public class Gallery154786 extends AndromoActivity
           catch (IOException e)
           {
             this.wallpaperPending = false;
-            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             return;
           }
         }
@@ -320,7 +321,7 @@ public class Gallery154786 extends AndromoActivity
           Uri savedUri = saveAssetToPictures(index, this.wallpaperEnabled);
           if (savedUri == null)
           {
-            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             return;
           }
           File file = new File(savedUri.getPath());
@@ -348,14 +349,13 @@ public class Gallery154786 extends AndromoActivity
             cursor.close();
           if (mediaUri != null)
           {
-            Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+            Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
             attachIntent.setDataAndType(mediaUri, "image/*");
             attachIntent.putExtra("mimeType", "image/*");
-            // 3 combines the read and write URI permission grants for the receiving app.
-            attachIntent.addFlags(3);
+            // Grants the receiving app read and write access to the URI.
+            attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Intent chooserIntent = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            chooserIntent.addFlags(268435456);
+            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getActivityTitleForAnalytics();
             try
             {
@@ -388,7 +388,7 @@ public class Gallery154786 extends AndromoActivity
                   catch (IOException ioException)
                   {
                     this.wallpaperPending = false;
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return;
                   }
                 }
@@ -528,15 +528,15 @@ public class Gallery154786 extends AndromoActivity
     // On a fresh start, captions follow captionsEnabled. After recreation the saved "CaptionState"
     // is used, defaulting to true if the key is absent.
     this.captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : this.captionsEnabled;
-    this.viewerState = AdManager.getInstance(this);
-    IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+    this.adManager = AdManager.getInstance(this);
+    IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
     // receiver leaks or the unregister throws.
     registerReceiver(this.wallpaperChangeReceiver, filter);
     this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
     this.pager = ((PhotoViewPager)findViewById(R.id.pager));
     // 16 dp converted to pixels. At a density of 2.0 that gives a 32 px gap between pages.
-    this.pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0F, getResources().getDisplayMetrics()));
+    this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
     this.pager.setAdapter(this.pagerAdapter);
     this.pager.setOnPageChangeListener(this);
     // useIndexExtra is false as initialised, so the "index_position" extra is read only when it is
@@ -582,11 +582,11 @@ public class Gallery154786 extends AndromoActivity
       MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
       if (shareItem != null)
       {
-        // 2 is SHOW_AS_ACTION_ALWAYS, which keeps share in the toolbar.
-        shareItem.setShowAsAction(2);
+        // SHOW_AS_ACTION_ALWAYS keeps share in the toolbar.
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (shareItem != null)
         {
-          shareItem.setShowAsAction(2);
+          shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
           shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
@@ -628,16 +628,15 @@ public class Gallery154786 extends AndromoActivity
     }
     // The current page animates its caption change. Every other live fragment switches without
     // animation.
-    this.captionsVisible ^= true;
+    this.captionsVisible = !this.captionsVisible;
     int current = this.pager.getCurrentItem();
     refreshFragment(current, this.captionsVisible, true);
     for (int position = 0; position < this.pagerAdapter.getCount(); position++)
     {
-      PhotoPagerAdapter adapter = this.pagerAdapter;
       Fragment fragment = null;
       // References are weak and are cleared in destroyItem, so fragments that were already
       // destroyed are skipped.
-      WeakReference<Fragment> reference = adapter.fragmentRefs.get(position);
+      WeakReference<Fragment> reference = this.pagerAdapter.fragmentRefs.get(position);
       if (reference != null)
         fragment = reference.get();
       PhotoViewerFragment photoFragment = (PhotoViewerFragment)fragment;
@@ -662,7 +661,7 @@ public class Gallery154786 extends AndromoActivity
       return;
     }
     // Only the first result is checked, since only one permission is requested under code 2.
-    if ((grantResults.length > 0) && (grantResults[0] == 0))
+    if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
       applyAsWallpaper(this.pager.getCurrentItem());
   }
 
@@ -719,7 +718,7 @@ public class Gallery154786 extends AndromoActivity
       // set.
       if (Gallery154786.this.wallpaperPending)
       {
-        Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+        Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
         Gallery154786.this.wallpaperPending = false;
       }
     }
@@ -765,7 +764,7 @@ public class Gallery154786 extends AndromoActivity
         String[] titles = resources.getStringArray(R.array.Gallery154786_photo_titles);
         String[] captions = resources.getStringArray(R.array.Gallery154786_photo_captions);
         if ((files != null) && (titles != null) && (captions != null))
-          return PhotoViewerFragment.newInstance("Gallery154786/gallery_808184_685324_154786/" + files[position], titles[position], captions[position], Gallery154786.this.captionsVisible, Gallery154786.this.viewerState);
+          return PhotoViewerFragment.newInstance("Gallery154786/gallery_808184_685324_154786/" + files[position], titles[position], captions[position], Gallery154786.this.captionsVisible, Gallery154786.this.adManager);
       }
       return null;
     }
