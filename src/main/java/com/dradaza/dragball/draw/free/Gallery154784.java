@@ -60,7 +60,7 @@ public class Gallery154784 extends AndromoActivity implements ViewPager.OnPageCh
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
 	int currentIndex = -1;
-	private boolean hasIndexExtra = false;
+	private boolean useIndexExtra = false;
 	/**
 	 * Decided once per instance; when false the wallpaper item is removed from the options menu
 	 * and never added to the context menu.
@@ -74,7 +74,7 @@ public class Gallery154784 extends AndromoActivity implements ViewPager.OnPageCh
 	 * fall back to true when the key is absent.
 	 */
 	private boolean captionsShown = captionsEnabledByDefault;
-	private AdManager adHelper = null;
+	private AdManager adManager = null;
 
 	@Override
     protected void setContentView()
@@ -158,7 +158,7 @@ public class Gallery154784 extends AndromoActivity implements ViewPager.OnPageCh
 		{
 			captionsShown = savedInstanceState.getBoolean("CaptionState", true);
 		}
-		adHelper = AdManager.getInstance(this);
+		adManager = AdManager.getInstance(this);
 
 		// Registered here and unregistered in onDestroy; keep the two paired, since unregistering
 		// a receiver that was never registered throws IllegalArgumentException.
@@ -175,9 +175,9 @@ public class Gallery154784 extends AndromoActivity implements ViewPager.OnPageCh
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(this);
 
-        // The "index_position" extra is read only when hasIndexExtra is set; a missing extra reads
+        // The "index_position" extra is read only when useIndexExtra is set; a missing extra reads
         // as -1 and leaves the pager on its first page.
-        if (hasIndexExtra)
+        if (useIndexExtra)
         {
             Bundle extras = getIntent().getExtras();
             int photoIndex = -1;
@@ -253,7 +253,7 @@ public class Gallery154784 extends AndromoActivity implements ViewPager.OnPageCh
                 // Flips the flag. Only the current page animates; other live pages change
                 // instantly through their weak references, and pages not created yet pick up
                 // captionsShown in getItem.
-                captionsShown ^= true;
+                captionsShown = !captionsShown;
                 int currentPage = pager.getCurrentItem();
                 updateFragmentCaptions(currentPage, captionsShown, true);
                 WeakReference<Fragment> fragmentRef = null;
@@ -688,7 +688,7 @@ public class Gallery154784 extends AndromoActivity implements ViewPager.OnPageCh
 			String imagePathname = "Gallery154784/gallery_808184_685324_154784/" + photoResFilenames[position];
 			String photoTitle = photoTitles[position];
 			String photoCaption = photoCaptions[position];
-			return PhotoViewerFragment.newInstance(imagePathname, photoTitle, photoCaption, captionsShown, adHelper);
+			return PhotoViewerFragment.newInstance(imagePathname, photoTitle, photoCaption, captionsShown, adManager);
 		}
 
 		@Override
