@@ -65,7 +65,7 @@ public class Gallery154787 extends AndromoActivity implements ViewPager.OnPageCh
      * this line.
      */
     private boolean captionsVisible   = captionsByDefault;
-    private AdManager photoSettings = null;
+    private AdManager adManager = null;
 
     /**
      * Shows the success toast only for a wallpaper change this activity asked for, and only once
@@ -133,7 +133,7 @@ public class Gallery154787 extends AndromoActivity implements ViewPager.OnPageCh
                     String assetPath = "Gallery154787/gallery_808184_685324_154787/";
                     // Pages created after a caption toggle start in the current caption state,
                     // which is why the toggle loop only needs to touch live fragments.
-                    fragment = PhotoViewerFragment.newInstance(assetPath + files[position], titles[position], captions[position], captionsVisible, photoSettings);
+                    fragment = PhotoViewerFragment.newInstance(assetPath + files[position], titles[position], captions[position], captionsVisible, adManager);
                 }
             }
 
@@ -162,10 +162,10 @@ public class Gallery154787 extends AndromoActivity implements ViewPager.OnPageCh
 
     /**
      * Copies the page's asset into a folder under the public Pictures directory. With
-     * deriveNamesFromSource the copy is named "wallpaper" and keeps the source extension, so
+     * forWallpaper the copy is named "wallpaper" and keeps the source extension, so
      * "sunset.png" becomes "wallpaper.png", or "wallpaper1.png" if that name is taken.
      */
-    private Uri saveToPictures(int position, boolean deriveNamesFromSource)
+    private Uri saveToPictures(int position, boolean forWallpaper)
     {
         File destinationFile;
         String assetPath = getPhotoAssetPath(position);
@@ -183,7 +183,7 @@ public class Gallery154787 extends AndromoActivity implements ViewPager.OnPageCh
                 fileName = uri.getLastPathSegment();
                 extension = fileName.substring(fileName.lastIndexOf("."));
 
-                if (deriveNamesFromSource) {
+                if (forWallpaper) {
                     if (fileName == null || "".equals(fileName)) {
                         fileName = "wallpaper";
                         extension = ".jpg";
@@ -204,7 +204,7 @@ public class Gallery154787 extends AndromoActivity implements ViewPager.OnPageCh
 
                 // getExternalStoragePublicDirectory exists only from API 8, so older devices build
                 // the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     destinationDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Draw Goku Super Saiyan");
                 }
                 else {
@@ -615,7 +615,7 @@ public class Gallery154787 extends AndromoActivity implements ViewPager.OnPageCh
         // The "CaptionState" key and its true default must agree with onRestoreInstanceState and
         // onSaveInstanceState.
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsByDefault;
-        photoSettings   = AdManager.getInstance(this);
+        adManager       = AdManager.getInstance(this);
 
         //  Register a BroadcastReceiver to listen for the result of wallpaper change actions
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
