@@ -103,7 +103,7 @@ public class Gallery154789 extends AndromoActivity implements ViewPager.OnPageCh
 				File dir = null;
 				// getExternalStoragePublicDirectory only exists from API 8. Older builds assemble
 				// the same Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Draw Goku Super Saiyan");
 				} else {
 					dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Draw Goku Super Saiyan");
@@ -117,7 +117,7 @@ public class Gallery154789 extends AndromoActivity implements ViewPager.OnPageCh
 
 				String savePath = dir.getAbsolutePath();
 				if (savePath != null) {
-					savePath = uniqueFilePath(savePath, filename, fileExtension);
+					savePath = uniqueFileUri(savePath, filename, fileExtension);
 				}
 
 				File saveFile = null;
@@ -154,7 +154,7 @@ public class Gallery154789 extends AndromoActivity implements ViewPager.OnPageCh
 		return uri;
 	}
 
-	private static String uniqueFilePath(String savePath, String filename, String fileExtension) {
+	private static String uniqueFileUri(String savePath, String filename, String fileExtension) {
 
 		String localPath = filename + fileExtension;
 		File dest = new File(savePath, localPath);
@@ -219,7 +219,7 @@ public class Gallery154789 extends AndromoActivity implements ViewPager.OnPageCh
 				if (photoFiles != null && photoTitles != null && photoCaptions != null) {
 					// This prefix must match the one in getPhotoAssetPath, so paging and
 					// export/share refer to the same asset.
-					return PhotoViewerFragment.newInstance("Gallery154789/gallery_808184_685324_154789/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionState, pagerConfig);
+					return PhotoViewerFragment.newInstance("Gallery154789/gallery_808184_685324_154789/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionState, adManager);
 				}
 			}
 
@@ -288,7 +288,7 @@ public class Gallery154789 extends AndromoActivity implements ViewPager.OnPageCh
 	 */
 	private boolean captionState = captionsEnabled;
 
-	private AdManager pagerConfig = null;
+	private AdManager adManager = null;
 
 	/**
 	 * Always uses request code 2, so the answer is routed to setAsWallpaper in
@@ -338,25 +338,25 @@ public class Gallery154789 extends AndromoActivity implements ViewPager.OnPageCh
 	 * Out-of-range positions are ignored, so callers may pass position + 1 on the last page.
 	 * instantiateItem returns the existing fragment or creates one.
 	 */
-	private void applyFragmentState(final int position, final boolean enabled, final boolean retain) {
+	private void applyFragmentState(final int position, final boolean visible, final boolean animate) {
 
 		if (position >= 0 && position < pagerAdapter.getCount()) {
 			final PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, position);
 			if (fragment != null) {
-				fragment.setCaptionVisible(enabled, retain);
+				fragment.setCaptionVisible(visible, animate);
 			}
 		}
 	}
 
 	@Override
-	public final void onPageScrollStateChanged(final int arg0) {
+	public final void onPageScrollStateChanged(final int state) {
 		// Do nothing
 	}
 
 	@Override
 	public final void onPageScrolled(final int position, final float offset, final int offsetPixels) {
 		// The next page can be on screen together with this one, so both get the current caption
-		// state without retaining it.
+		// state without animation.
 		applyFragmentState(position, captionState, false);
 		applyFragmentState(position + 1, captionState, false);
 	}
@@ -589,7 +589,7 @@ public class Gallery154789 extends AndromoActivity implements ViewPager.OnPageCh
 		// A saved bundle without the key falls back to true, not to captionsEnabled.
 		captionState = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
 
-		pagerConfig = AdManager.getInstance(this);
+		adManager = AdManager.getInstance(this);
 
 		final IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered before any wallpaper can be set, so the success toast is not missed.
@@ -703,10 +703,10 @@ public class Gallery154789 extends AndromoActivity implements ViewPager.OnPageCh
 
 			case com.dradaza.dragball.draw.free.R.id.captions:
 
-				// The visible fragment is updated first and keeps the change (retain true). Other
-				// live fragments are updated without it. Fragments created later get captionState
+				// The visible fragment is updated first and animates the change. Other live
+				// fragments change without animation. Fragments created later get captionState
 				// from getItem.
-				captionState = captionState ? false : true;
+				captionState = !captionState;
 				final int currentIndex = viewPager.getCurrentItem();
 
 				// Prioritise the current fragment
@@ -812,7 +812,7 @@ public class Gallery154789 extends AndromoActivity implements ViewPager.OnPageCh
 
 		if (wallpaperEnabled) {
 
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isChooserSupported()) {
 				// Use a basic method to load the wallpaper
 				final String filePath = getPhotoAssetPath(photoIndex);
 
@@ -851,8 +851,8 @@ public class Gallery154789 extends AndromoActivity implements ViewPager.OnPageCh
 							return;
 						}
 
-						File bm = new File(fileUri.getPath());
-						final String imgPath = bm.getAbsolutePath();
+						File file = new File(fileUri.getPath());
+						final String imgPath = file.getAbsolutePath();
 
 						final ContentResolver cr = getContentResolver();
 						final String[] projection = new String[] { BaseColumns._ID };
@@ -871,7 +871,7 @@ public class Gallery154789 extends AndromoActivity implements ViewPager.OnPageCh
 
 							// If the image does not exist yet, do a quick scan to
 							// index it in the media store
-							if (bm.exists()) {
+							if (file.exists()) {
 								final ContentValues values = new ContentValues();
 								values.put(MediaStore.Images.Media.DATA, imgPath);
 								// Registers only the file path. The returned content URI is what
