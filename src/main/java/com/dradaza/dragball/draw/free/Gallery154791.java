@@ -67,7 +67,7 @@ public class Gallery154791 extends AndromoActivity implements ViewPager.OnPageCh
 	 */
 	private boolean captionsVisible = captionsEnabled;
 	private boolean restoreIndexFromIntent = false;
-	private AdManager settingsHelper = null;
+	private AdManager adManager = null;
 	/**
 	 * Always set to 2, the same literal that onRequestPermissionsResult matches; the two must stay
 	 * equal.
@@ -129,7 +129,7 @@ public class Gallery154791 extends AndromoActivity implements ViewPager.OnPageCh
 			// This prefix must stay identical to the one in getPhotoAssetPath, because sharing and
 			// wallpaper resolve the same file through that method.
 			return PhotoViewerFragment.newInstance("Gallery154791/gallery_808184_685324_154791/" + photos[position],
-  		   		photoTitles[position], photoCaptions[position], captionsVisible, settingsHelper);
+  		   		photoTitles[position], photoCaptions[position], captionsVisible, adManager);
 		}
 		
 		@Override
@@ -161,8 +161,7 @@ public class Gallery154791 extends AndromoActivity implements ViewPager.OnPageCh
 			// wallpaper changes made by other apps silent.
 			if (awaitingWallpaperResult)
 			{
-				Toast toast = Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG);
-				toast.show();
+				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				awaitingWallpaperResult = false;
 			}
 		}
@@ -193,13 +192,12 @@ public class Gallery154791 extends AndromoActivity implements ViewPager.OnPageCh
 			return null;
 		}
 		
-		final int index = photoIndex;
 		Intent shareIntent = null;
 		if (shareEnabled)
 		{
 			shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("image/jpeg");
-			final String assetPath = getPhotoAssetPath(index);
+			final String assetPath = getPhotoAssetPath(photoIndex);
 			if (assetPath != "")
 			{
 				// The asset is served through the app's content provider
@@ -278,9 +276,9 @@ public class Gallery154791 extends AndromoActivity implements ViewPager.OnPageCh
 			captionsVisible = captionsEnabled;
 		}
 		
-		// This must run before the adapter is attached, because getItem passes settingsHelper into
+		// This must run before the adapter is attached, because getItem passes adManager into
 		// every fragment it creates.
-		settingsHelper = AdManager.getInstance(this);
+		adManager = AdManager.getInstance(this);
 		
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
@@ -686,7 +684,7 @@ public class Gallery154791 extends AndromoActivity implements ViewPager.OnPageCh
 		}
 
 		File destDir;
-  	  	if (Build.VERSION.SDK_INT >= 8)
+  	  	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
   		{
   	  		destDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Draw Goku Super Saiyan");
   	  	}
@@ -807,14 +805,13 @@ public class Gallery154791 extends AndromoActivity implements ViewPager.OnPageCh
 	 * Otherwise the photo is copied to Pictures, matched to or inserted into MediaStore, and
 	 * offered through an ACTION_ATTACH_DATA chooser.
 	 */
-	private void setAsWallpaper(int wallpaperIndex)
+	private void setAsWallpaper(int index)
 	{
-		  final int index = wallpaperIndex;
 		  if (!wallpaperEnabled)
 		  {
 				return;
 		  }
-		  if (android.os.Build.VERSION.SDK_INT < 9)
+		  if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 		  {
 				if (!WallpaperSupport.isChooserSupported())
 				{
@@ -837,8 +834,7 @@ public class Gallery154791 extends AndromoActivity implements ViewPager.OnPageCh
 						catch (IOException ex)
 						{
 							awaitingWallpaperResult = false;
-							Toast wallpaperToast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-							wallpaperToast.show();
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 							return;
 						}
 					}
@@ -925,8 +921,7 @@ public class Gallery154791 extends AndromoActivity implements ViewPager.OnPageCh
 										catch (IOException ioEx)
 										{
 											awaitingWallpaperResult = false;
-											Toast wallpaperToast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-											wallpaperToast.show();
+											Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 											return;
 										}
 									}
