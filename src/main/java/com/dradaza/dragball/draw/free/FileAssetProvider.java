@@ -21,11 +21,11 @@ public class FileAssetProvider
 
     private static String buildErrorMessage(Uri uri)
     {
-        return AndromoApplication.getInstance().getString(R.string.unable_to_open_file, new Object[] { uri });
+        return AndromoApplication.getInstance().getString(R.string.unable_to_open_file, uri);
     }
 
     @Override
-    public int delete(Uri uri, String s, String as[])
+    public int delete(Uri uri, String selection, String selectionArgs[])
     {
         return 0;
     }
@@ -38,7 +38,7 @@ public class FileAssetProvider
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues contentvalues)
+    public Uri insert(Uri uri, ContentValues values)
     {
         return null;
     }
@@ -51,19 +51,19 @@ public class FileAssetProvider
     }
 
     @Override
-    public AssetFileDescriptor openAssetFile(Uri uri, String s)
+    public AssetFileDescriptor openAssetFile(Uri uri, String mode)
         throws FileNotFoundException
     {
         // Drops the leading "/" to get the asset-relative name. For example,
         // "/Gallery154781/a.jpg" becomes "Gallery154781/a.jpg".
-        String s1 = uri.getPath().substring(1);
-        if (s1 == null)
+        String path = uri.getPath().substring(1);
+        if (path == null)
             throw new FileNotFoundException(buildErrorMessage(uri));
         try
         {
             // openFd only succeeds for assets stored uncompressed in the APK. Any IOException is
             // reported to the caller as FileNotFoundException.
-            return assetManager.openFd(s1);
+            return assetManager.openFd(path);
         }
         catch (IOException ioexception)
         {
@@ -72,23 +72,23 @@ public class FileAssetProvider
     }
 
     @Override
-    public ParcelFileDescriptor openFile(Uri uri, String s)
+    public ParcelFileDescriptor openFile(Uri uri, String mode)
     {
         return null;
     }
 
     @Override
-    public AssetFileDescriptor openTypedAssetFile(Uri uri, String s, Bundle bundle)
+    public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts)
         throws FileNotFoundException
     {
-        String s1 = uri.getPath().substring(1);
-        if (s1 == null)
+        String path = uri.getPath().substring(1);
+        if (path == null)
             throw new FileNotFoundException(buildErrorMessage(uri));
         try
         {
             // Same lookup as openAssetFile, for callers that ask for a typed stream; the mime type
             // filter is not checked.
-            return assetManager.openFd(s1);
+            return assetManager.openFd(path);
         }
         catch (IOException ioexception)
         {
@@ -97,22 +97,22 @@ public class FileAssetProvider
     }
 
     @Override
-    public Cursor query(Uri uri, String as[], String s, String as1[], String s1)
+    public Cursor query(Uri uri, String projection[], String selection, String selectionArgs[], String sortOrder)
     {
         // 0 stands for "length unknown", both when the asset cannot be opened and when it is
         // empty.
-        long l = 0L;
-        String s2 = uri.getPath().substring(1);
-        if (s2 != null)
+        long length = 0L;
+        String path = uri.getPath().substring(1);
+        if (path != null)
         {
             try
             {
-                AssetFileDescriptor assetfiledescriptor = assetManager.openFd(s2);
+                AssetFileDescriptor assetfiledescriptor = assetManager.openFd(path);
                 if (assetfiledescriptor != null)
                 {
                     // The descriptor is opened only to learn the length and is closed straight
                     // after.
-                    l = assetfiledescriptor.getLength();
+                    length = assetfiledescriptor.getLength();
                     try
                     {
                         assetfiledescriptor.close();
@@ -125,23 +125,23 @@ public class FileAssetProvider
             }
             catch (IOException ioexception)
             {
-                l = 0L;
+                length = 0L;
             }
         }
         // The size column is only reported when the asset length is known.
-        String columns[] = l == 0L
+        String columns[] = length == 0L
             ? new String[] { "_display_name", "mime_type", "_data" }
             : new String[] { "_display_name", "_size", "mime_type", "_data" };
         MatrixCursor cursor = new MatrixCursor(columns);
         // _data holds only the file name, not a filesystem path.
-        cursor.addRow(l == 0L
+        cursor.addRow(length == 0L
             ? new Object[] { uri.getLastPathSegment(), "image/jpeg", uri.getLastPathSegment() }
-            : new Object[] { uri.getLastPathSegment(), Long.valueOf(l), "image/jpeg", uri.getLastPathSegment() });
+            : new Object[] { uri.getLastPathSegment(), length, "image/jpeg", uri.getLastPathSegment() });
         return cursor;
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentvalues, String s, String as[])
+    public int update(Uri uri, ContentValues values, String selection, String selectionArgs[])
     {
         return 0;
     }
