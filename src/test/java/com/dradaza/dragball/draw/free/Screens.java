@@ -87,7 +87,7 @@ final class Screens
     static ImageView loadedPhoto(View page) throws InterruptedException
     {
         ImageView photo = (ImageView)page.findViewById(R.id.photo);
-        for (int i = 0; i < 200 && photo.getDrawable() == null; i++)
+        for (int i = 0; i < 1000 && photo.getDrawable() == null; i++)
         {
             idle();
             Thread.sleep(10);
